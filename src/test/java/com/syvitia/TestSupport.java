@@ -1,0 +1,55 @@
+package com.syvitia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: waiting on background work and reading what the game stand-in printed. */
+public final class TestSupport {
+
+	private static ByteArrayOutputStream printed;
+	private static PrintStream original;
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper and waits (up to ten seconds) until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Everything printed to System.out from now on (the game stand-in prints there too). */
+	public static synchronized void capturePrinted() {
+		printed = new ByteArrayOutputStream();
+		if (original != null) {
+			return;
+		}
+		original = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				original.write(b);
+				synchronized (TestSupport.class) {
+					printed.write(b);
+				}
+			}
+		}, true));
+	}
+
+	public static synchronized String printed() {
+		return printed.toString();
+	}
+}
