@@ -3,7 +3,14 @@ package com.syvitia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.NetTool;
+import android.app.Application;
 import android.os.Looper;
+
+import com.GameDelegate;
+import com.syvitia.sdk.IGGSDK;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -17,6 +24,18 @@ public final class TestSupport {
 	private static PrintStream original;
 
 	private TestSupport() {
+	}
+
+	/** Sets the SDK up the way CastleClash.onCreate does, on this test's application. */
+	public static IGGSDK sdkAsCastleClashSetsItUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		IGGSDK sdk = IGGSDK.sharedInstance();
+		sdk.setGameDelegate(new GameDelegate());
+		sdk.setGameId(NetTool.getConfigXml(app, "GameID"));
+		sdk.setPaymentKey(NetTool.getConfigXml(app, "BaseKey"));
+		sdk.setApplication(app);
+		sdk.initialize();
+		return sdk;
 	}
 
 	/** Runs the main looper and waits (up to ten seconds) until the condition holds. */

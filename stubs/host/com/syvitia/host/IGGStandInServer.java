@@ -81,6 +81,8 @@ public class IGGStandInServer {
 	private final ServerSocket socket;
 	private final Map<String, Endpoint> routes = new ConcurrentHashMap<String, Endpoint>();
 	private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+	private final List<Runnable> resets = new ArrayList<Runnable>();
+	public final PayEndpoints pay;
 
 	/** Push server state: registered devices by registration id, and message states by qid. */
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
@@ -102,6 +104,7 @@ public class IGGStandInServer {
 	IGGStandInServer() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new PushEndpoints(this);
+		pay = new PayEndpoints(this);
 		Thread acceptor = new Thread(() -> {
 			while (true) {
 				try {
@@ -157,10 +160,19 @@ public class IGGStandInServer {
 		return null;
 	}
 
+	/** Registers state that {@link #clear()} forgets. */
+	void onClear(Runnable reset) {
+		resets.add(reset);
+	}
+
+	/** Forgets the calls and all state, so that a test starts from an empty server. */
 	public void clear() {
 		calls.clear();
 		devices.clear();
 		messageStates.clear();
+		for (Runnable reset : resets) {
+			reset.run();
+		}
 	}
 
 	private void serve(Socket connection) {
