@@ -90,7 +90,7 @@ public class IGGMobileDeviceService extends IGGService{
 	 * @param listener For accessing the registration information.
 	 */
 	public void updateRegisterDevice(IGGMobileDeviceInfo deviceInfo, String newRegisterId, String status, final DeviceRegistrationListener listener){
-		String URL =  IGGURLHelper.getDeviceRegisterAPI("api/set_device.php");
+		String URL =  IGGURLHelper.getDeviceRegisterAPI("/api/set_device.php");
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Two ids go out together: d_regid is the id currently held in deviceInfo, and new_regid
 		// is the one replacing it.
@@ -124,7 +124,7 @@ public class IGGMobileDeviceService extends IGGService{
 	 * Requires a non-null IGGAccountSession.currentSession. mtIds is sent unchanged as mt_ids.
 	 */
 	public void updateUser(String mtIds, final UpdateUserListener listener){
-		String URL  =  IGGURLHelper.getDeviceRegisterAPI("api/set_user.php");
+		String URL  =  IGGURLHelper.getDeviceRegisterAPI("/api/set_user.php");
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("iggid", IGGAccountSession.currentSession.getIGGId());
@@ -147,7 +147,7 @@ public class IGGMobileDeviceService extends IGGService{
 	public void loadMessageTypes(final MessageTypesListener listener){
 		// The game id is put into the query string without URL encoding, so it must already be
 		// URL-safe.
-		String URL = String.format("%s?g_id=%s", IGGURLHelper.getDeviceRegisterAPI("api/get_msg_type.php"), IGGSDK.sharedInstance().getGameId());
+		String URL = String.format("%s?g_id=%s", IGGURLHelper.getDeviceRegisterAPI("/api/get_msg_type.php"), IGGSDK.sharedInstance().getGameId());
 		super.getRequest(URL, null, new GeneralRequestListener(){
 			@Override
 			public void onGeneralRequestFinished(IGGError error, Integer statusCode, String responseString) {
