@@ -1,7 +1,9 @@
 /*
  * Stand-in for the IGG push server (push.example for the game, push.gamehub.example and the
  * other push hosts for the SDK): device registration, user and message-state endpoints, with
- * devices and message states kept in memory by the stand-in server.
+ * devices and message states kept in memory by the stand-in server. A refusal is an errCode
+ * envelope with HTTP status 400, the only failure the SDK's device calls read; each clear()
+ * puts back these routes, so that a test may replace one for a call.
  */
 package com.syvitia.host;
 
@@ -21,6 +23,11 @@ class PushEndpoints {
 
 	PushEndpoints(IGGStandInServer server) {
 		this.server = server;
+		routes();
+		server.onClear(this::routes);
+	}
+
+	private void routes() {
 		server.route("/api/register_device.php", this::register);
 		server.route("/api/unregister_device.php", this::unregister);
 		server.route("/api/set_device.php", this::setDevice);
@@ -31,7 +38,8 @@ class PushEndpoints {
 
 	private static Reply answer(int errCode, String errStr, String success) throws Exception {
 		JSONObject result = new JSONObject().put("return", new JSONObject().put("success", success));
-		return IGGStandInServer.signedJson(IGGStandInServer.envelope(errCode, errStr, result));
+		Reply reply = IGGStandInServer.signedJson(IGGStandInServer.envelope(errCode, errStr, result));
+		return errCode == 0 ? reply : new Reply(400, reply.body);
 	}
 
 	private static Reply missing(String name) throws Exception {
