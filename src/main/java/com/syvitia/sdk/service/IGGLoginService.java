@@ -89,12 +89,14 @@ public class IGGLoginService extends IGGService {
 						if(!responseJSON.isNull("uuid")){
 							map.put("uuid", responseJSON.getString("uuid"));
 						}
+						map.put("bindtype", responseJSON.optString("bindtype", null));
 					} catch (JSONException e) {
 						Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
 						
-						listener.onLoginOperationFinished(error, null);
+						listener.onLoginOperationFinished(IGGError.systemError(e), null);
 						
 						e.printStackTrace();
+						return;
 					}
 					
 					listener.onLoginOperationFinished(error, map);

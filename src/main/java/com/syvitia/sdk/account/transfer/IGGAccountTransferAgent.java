@@ -171,7 +171,7 @@ public class IGGAccountTransferAgent {
 		    parameters.put("m_key", transferToken);
 		   
 	        IGGService service = new IGGService();
-	        service.postRequest(IGGURLHelper.getCGIURL("public/getTransferData"), parameters, 
+	        service.postRequest(IGGURLHelper.getCGIURL("/public/getTransferData"), parameters, 
 	        		new  IGGService.GeneralRequestListener() {
 
 						@Override
@@ -268,7 +268,7 @@ public class IGGAccountTransferAgent {
 		    parameters.put("only",  "1");
 		   
 	        IGGService service = new IGGService();
-	        service.postRequest(IGGURLHelper.getCGIURL("public/Transfer"), parameters, 
+	        service.postRequest(IGGURLHelper.getCGIURL("/public/Transfer"), parameters, 
 	        		new  IGGService.GeneralRequestListener() {
  
 						@Override
