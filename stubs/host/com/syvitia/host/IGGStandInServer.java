@@ -104,6 +104,7 @@ public class IGGStandInServer {
 	IGGStandInServer() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new PushEndpoints(this);
+		new AccountEndpoints(this);
 		pay = new PayEndpoints(this);
 		Thread acceptor = new Thread(() -> {
 			while (true) {
