@@ -111,8 +111,8 @@ public class IGGIncidentCollector {
 		params.put("g_id", IGGSDK.sharedInstance().getGameId());
 		params.put("b_title", b_title);
 		params.put("b_note",b_note);
-		params.put("b_type", Build.MODEL);
-		params.put("b_device_mode", b_type);
+		params.put("b_type", b_type);
+		params.put("b_device_mode", Build.MODEL);
 		// An absent client version is still sent, as an empty string.
 		if (client_version != null && !client_version.equals("")) {
 			params.put("b_version_name", client_version);

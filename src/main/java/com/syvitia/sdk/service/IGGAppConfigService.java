@@ -225,8 +225,8 @@ public class IGGAppConfigService extends IGGService {
 				}
 				else if(val.equals("rescue"))
 				{
-					// "rescue" is recorded as REMOTE; any other value leaves source null.
-					appConfig.setSource(IGGAppSource.REMOTE);
+					// Any other value leaves source null.
+					appConfig.setSource(IGGAppSource.RESCUE);
 				}
 			}
 			if(header.getName().equals("X-IGG-Updated-At"))
