@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -82,7 +83,12 @@ public class IGGStandInServer {
 	private final Map<String, Endpoint> routes = new ConcurrentHashMap<String, Endpoint>();
 	private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 	private final List<Runnable> resets = new ArrayList<Runnable>();
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	public final PayEndpoints pay;
+	public final ConfigEndpoints config;
+	public final StorageEndpoints storage;
+	public final CollectEndpoints collect;
+	public final WeGamersEndpoints wegamers;
 
 	/** Push server state: registered devices by registration id, and message states by qid. */
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
@@ -105,6 +111,7 @@ public class IGGStandInServer {
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new PushEndpoints(this);
 		pay = new PayEndpoints(this);
+		config = new ConfigEndpoints(this); storage = new StorageEndpoints(this); collect = new CollectEndpoints(this); new TranslateEndpoints(this); wegamers = new WeGamersEndpoints(this);
 		Thread acceptor = new Thread(() -> {
 			while (true) {
 				try {
@@ -165,9 +172,15 @@ public class IGGStandInServer {
 		resets.add(reset);
 	}
 
+	/** Makes a host answer 503 (as an unreachable host would fail) until the next {@link #clear()}. */
+	public void failHost(String host) {
+		failing.add(host);
+	}
+
 	/** Forgets the calls and all state, so that a test starts from an empty server. */
 	public void clear() {
 		calls.clear();
+		failing.clear();
 		devices.clear();
 		messageStates.clear();
 		for (Runnable reset : resets) {
@@ -227,6 +240,9 @@ public class IGGStandInServer {
 			parseForm(new String(body, StandardCharsets.UTF_8), call.params);
 		}
 		calls.add(call);
+		if (failing.contains(host)) {
+			return new Reply(503, "host unavailable");
+		}
 		Endpoint endpoint = routes.get(path);
 		try {
 			return endpoint == null ? new Reply(404, "no such endpoint: " + path) : endpoint.handle(call);
