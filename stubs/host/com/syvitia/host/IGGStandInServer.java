@@ -88,7 +88,6 @@ public class IGGStandInServer {
 	public final ConfigEndpoints config;
 	public final StorageEndpoints storage;
 	public final CollectEndpoints collect;
-	public final WeGamersEndpoints wegamers;
 
 	/** Push server state: registered devices by registration id, and message states by qid. */
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
@@ -112,7 +111,11 @@ public class IGGStandInServer {
 		new PushEndpoints(this);
 		new AccountEndpoints(this);
 		pay = new PayEndpoints(this);
-		config = new ConfigEndpoints(this); storage = new StorageEndpoints(this); collect = new CollectEndpoints(this); new TranslateEndpoints(this); wegamers = new WeGamersEndpoints(this);
+		config = new ConfigEndpoints(this);
+		storage = new StorageEndpoints(this);
+		collect = new CollectEndpoints(this);
+		new TranslateEndpoints(this);
+		new WeGamersEndpoints(this);
 		Thread acceptor = new Thread(() -> {
 			while (true) {
 				try {
@@ -178,10 +181,15 @@ public class IGGStandInServer {
 		failing.add(host);
 	}
 
+	/** Brings failed hosts back. */
+	public void recoverHosts() {
+		failing.clear();
+	}
+
 	/** Forgets the calls and all state, so that a test starts from an empty server. */
 	public void clear() {
 		calls.clear();
-		failing.clear();
+		recoverHosts();
 		devices.clear();
 		messageStates.clear();
 		for (Runnable reset : resets) {

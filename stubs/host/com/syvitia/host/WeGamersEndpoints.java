@@ -1,25 +1,19 @@
 /*
  * Stand-in for the IGG login host's WeGamers permission endpoint (login.m.gamehub.example
- * /permission/request): grants an IM auth code to a user whose access key it knows.
+ * /permission/request): grants an IM auth code to a user whose live access key the account
+ * stand-in issued.
  */
 package com.syvitia.host;
 
 import com.syvitia.host.IGGStandInServer.Call;
 import com.syvitia.host.IGGStandInServer.Reply;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.json.JSONObject;
 
 public class WeGamersEndpoints {
 
-	/** The access key of each logged-in IGG id. */
-	public final Map<String, String> accessKeys = new ConcurrentHashMap<String, String>();
-
 	WeGamersEndpoints(IGGStandInServer server) {
 		server.route("/permission/request", this::request);
-		server.onClear(accessKeys::clear);
 	}
 
 	private static Reply refuse(String code, String message) throws Exception {
@@ -31,7 +25,8 @@ public class WeGamersEndpoints {
 		if (call.param("app_id").isEmpty() || call.param("game_id").isEmpty()) {
 			return refuse("400", "app_id and game_id are required");
 		}
-		if (call.param("access_key").isEmpty() || !call.param("access_key").equals(accessKeys.get(call.param("igg_id")))) {
+		AccountEndpoints.Account owner = AccountEndpoints.shared.owner(call.param("access_key"));
+		if (owner == null || !owner.iggId.equals(call.param("igg_id"))) {
 			return refuse("401", "invalid access key");
 		}
 		String code = IGGStandInServer.md5(call.param("app_id") + "|" + call.param("game_id") + "|" + call.param("igg_id"));

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,15 +107,14 @@ public class AccountTest {
 
 	/** Runs a call with the network down (the proxy pointing at a closed port). */
 	private Object[] offline(Consumer<Got> call) throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		server.failHost("cgi.gamehub.example");
+		server.failHost("login.m.gamehub.example");
 		try {
 			Got got = new Got();
 			call.accept(got);
 			return got.await();
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			server.recoverHosts();
 		}
 	}
 

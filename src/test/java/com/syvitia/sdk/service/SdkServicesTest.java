@@ -12,6 +12,10 @@ import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGAppConfigContentFormat;
 import com.syvitia.sdk.IGGSDKConstant.IGGIDC;
 import com.syvitia.sdk.IGGStorage;
+import com.syvitia.sdk.account.IGGAccountLogin;
+import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.account.IGGDeviceGuest;
+import com.syvitia.sdk.account.LoginListener;
 import com.syvitia.sdk.battle.IGGBattleRecord;
 import com.syvitia.sdk.battle.IGGBattleRecordUploader;
 import com.syvitia.sdk.error.IGGError;
@@ -206,18 +210,27 @@ public class SdkServicesTest {
 
 	@Test
 	public void theImAuthCodeIsGrantedOnlyForTheUsersAccessKey() throws Exception {
-		server.wegamers.accessKeys.put("1001", "ak-1001");
+		new IGGAccountLogin().loginAsGuest(new IGGDeviceGuest(), new LoginListener() {
+			public void onLoginFinished(IGGAccountSession session) {
+				events.add(session.getIGGId());
+			}
+
+			public void onLocalSessionExpired(boolean expired, IGGAccountSession session) {
+			}
+		});
+		String iggId = next();
+		String key = IGGAccountSession.currentSession.getAccesskey();
 		IGGIMAuthPermission.IGGIMAuthCodeListener listener = (e, code, msg) -> events.add(e.getType() + " "
 				+ (e.getOriginal() == null ? "" : e.getOriginal().getMessage()) + " " + code + " " + msg);
-		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), "1001", "ak-1001", "wg01", listener);
+		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), iggId, key, "wg01", listener);
 		String granted = next();
 		assertTrue(granted, granted.matches("NONE  [0-9a-f]{32} "));
 		assertEquals("[login.m.gamehub.example]", hosts("/permission/request").toString());
 
-		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), "1001", "stolen", "wg01", listener);
+		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), iggId, "stolen", "wg01", listener);
 		assertEquals("BUSINESS 401 null invalid access key", next());
 		server.failHost("login.m.gamehub.example");
-		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), "1001", "ak-1001", "wg01", listener);
+		new IGGIMAuthPermission().getIMAuthCode(sdk.getGameId(), iggId, key, "wg01", listener);
 		assertEquals("REMOTE HTTP 503 null ", next());
 	}
 }
