@@ -29,6 +29,10 @@ public class Session {
 		return sActiveSession;
 	}
 
+	public static synchronized void setActiveSession(Session session) {
+		sActiveSession = session;
+	}
+
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		Session active = getActiveSession();
 		final Session session = active != null && active.isOpened() ? active : new Session();

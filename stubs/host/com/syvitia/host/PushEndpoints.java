@@ -45,6 +45,9 @@ class PushEndpoints {
 		if (call.param("g_id").isEmpty()) {
 			return missing("g_id");
 		}
+		if (!call.param("iggid").matches("[1-9][0-9]*")) {
+			return missing("iggid");
+		}
 		server.devices.put(call.param("d_regid"), new HashMap<String, String>(call.params));
 		return answer(0, "", "1");
 	}

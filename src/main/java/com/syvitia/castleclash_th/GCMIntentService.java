@@ -31,7 +31,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		GCMRegistrar.setRegisteredOnServer(context, false);
 		System.out.println(TAG+"\ufffd\ufffdDevice unregistered");
 		CommonUtilities.displayMessage(context, getString(R.string.gcm_unregistered));
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
@@ -39,6 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} else {
 			System.out.println(TAG+"\ufffd\ufffdIgnoring unregister callback");
 		}
+		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent notificationIntent = new Intent(context, CastleClash.class);
 		notificationIntent.putExtra("qid", qid);
 		// 4: game not running yet, 5: game instance already exists
-		notificationIntent.putExtra("status", InvokeHelper.GameInstance == null ? 4 : 5);
+		notificationIntent.putExtra("status", String.valueOf(InvokeHelper.GameInstance == null ? 4 : 5));
 		// With CLEAR_TOP and SINGLE_TOP, a CastleClash already on top receives the intent through
 		// onNewIntent instead of a new instance.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

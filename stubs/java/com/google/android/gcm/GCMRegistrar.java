@@ -1,7 +1,8 @@
 /* Stand-in for the GCM client library (gcm.jar, com.google.android.gcm.GCMRegistrar), no Google
  * server behind it: a registration id is computed from the package, the sender ids and the
  * ANDROID_ID, kept in SharedPreferences and delivered the way GCM does, as a REGISTRATION
- * broadcast to the own package. */
+ * broadcast to the own package. Unregistering keeps the id until its answer reaches the service,
+ * which clears it and hands the old id to onUnregistered. */
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -74,7 +75,6 @@ public final class GCMRegistrar {
 
 	public static void unregister(Context context) {
 		String pkg = context.getPackageName();
-		setRegistrationId(context, "");
 		context.sendBroadcast(new Intent(ACTION_REGISTRATION).setPackage(pkg).addCategory(pkg)
 				.putExtra("unregistered", pkg));
 	}

@@ -71,7 +71,7 @@ public class InviteParseFromXml {
 							continue;
 						}
 						data = new InviteElement();
-						data.enable = Boolean.getBoolean(xrp.getAttributeValue(2));
+						data.enable = Boolean.parseBoolean(xrp.getAttributeValue(2));
 						data.name = xrp.getAttributeValue(3);
 						try {
 							String drawableName = xrp.getAttributeValue(4);
