@@ -418,7 +418,7 @@ public class EasyAppPublisher extends Activity
 	 */
 	private static boolean alive = false;
 	private static String currencyId;
-	static String notifyStr;
+	static String notifyStr = "There are no offers available in your location, or you have already completed them all.";
 	/**
 	 * param must hold IGGID and DEBUGGABLE, because Hashtable throws on null values and these puts
 	 * sit outside the try. APPID, SECRET_KEY and CURRENCY_ID are read as they are.

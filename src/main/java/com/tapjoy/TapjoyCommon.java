@@ -21,7 +21,7 @@ public class TapjoyCommon {
 	public static final int TAPJOY_SHOW_OFFERWALL = 1;
 	public static final int TAPJOY_SHOW_VIDEO = 2;
 	public static final String TAG = "EASY APP";
-	private static String notifyStr = null;
+	private static String notifyStr = EasyAppPublisher.notifyStr;
 	private static boolean alive = false;
 
 	/**

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** The game's other helpers: Tapjoy, the anti-tamper check, the expansion file, the install referrer. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +45,27 @@ public class GameHelpersTest {
 		ShadowProcess.clearKilledProcesses();
 	}
 
+	private String referrer(String sdk) {
+		return game.getSharedPreferences(sdk, Context.MODE_PRIVATE).getString("referrer", null);
+	}
+
 	private static boolean killed() {
 		return ShadowProcess.wasKilled(Process.myPid());
 	}
 
 	@Test
-	public void tapjoyConnectsWithTheIggIdAndShowsTheOfferWallOrTheAd() {
+	public void tapjoyConnectsWithTheIggIdShowsTheOfferWallOrTheAdAndTheToastWhenNotConnected() {
 		game.initTapjoySDK("2100001234");
 		assertEquals("2100001234", TapjoyConnect.getTapjoyConnectInstance().getUserId());
 		TapjoyCommon.openOffer(game, TapjoyCommon.TAPJOY_SHOW_OFFERWALL);
 		TapjoyCommon.openOffer(game, TapjoyCommon.TAPJOY_SHOW_VIDEO);
 		assertTrue(TapjoyConnect.getTapjoyConnectInstance().isOfferWallShown());
 		assertTrue(TapjoyConnect.getTapjoyConnectInstance().isFullScreenAdShown());
+		new TapjoyCommon().onDestory();
+		TapjoyConnect.getTapjoyConnectInstance().sendShutDownEvent();
+		TapjoyCommon.openOffer(game, TapjoyCommon.TAPJOY_SHOW_OFFERWALL);
+		assertFalse(TapjoyConnect.getTapjoyConnectInstance().isOfferWallShown());
+		assertEquals("There are no offers available in your location, or you have already completed them all.", ShadowToast.getTextOfLatestToast());
 
 		Intent start = new Intent(game, EasyAppPublisher.class).putExtra("iggId", "2100001235");
 		EasyAppPublisher publisher = Robolectric.buildActivity(EasyAppPublisher.class, start).create().get();
@@ -114,8 +124,12 @@ public class GameHelpersTest {
 
 	@Test
 	public void theInstallReferrerReachesAppsFlyerAndLine() throws Exception {
-		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=invite"));
-		TestSupport.waitFor("both receivers", () -> "utm_source=invite".equals(game.getSharedPreferences("line_freecoin", Context.MODE_PRIVATE).getString("referrer", null)));
-		assertEquals("utm_source=invite", game.getSharedPreferences("appsflyer", Context.MODE_PRIVATE).getString("referrer", null));
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dinvite"));
+		TestSupport.waitFor("both receivers", () -> "utm_source%3Dinvite".equals(referrer("line_freecoin")));
+		assertEquals("utm_source=invite", referrer("appsflyer"));
+		// A malformed referrer makes AppsFlyer's decoding throw; LINE still gets it.
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%zz"));
+		TestSupport.waitFor("the LINE receiver", () -> "utm_source%zz".equals(referrer("line_freecoin")));
+		assertEquals("utm_source=invite", referrer("appsflyer"));
 	}
 }

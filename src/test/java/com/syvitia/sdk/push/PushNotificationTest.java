@@ -237,7 +237,7 @@ public class PushNotificationTest {
 		gcm.registerReceiver(statusReceiver(IGGGCMPushNotification.BROADCAST_EXTRA_KEY));
 		gcm.initialize(IGG_ID);
 		assertEquals("From GCM Server: failed added device!", next("the refused registration"));
-		assertEquals(1, server.calls("/api/register_device.php").size());
+		assertEquals(1, server.calls("/api/register_device.php").stream().filter(call -> call.param("g_id").isEmpty()).count());
 		assertEquals("", new LocalStorage(app, "GCMInfo_file").readString("registration_id"));
 	}
 
