@@ -225,7 +225,6 @@ public class IGGAppConfigService extends IGGService {
 				}
 				else if(val.equals("rescue"))
 				{
-					// Any other value leaves source null.
 					appConfig.setSource(IGGAppSource.RESCUE);
 				}
 			}
