@@ -39,7 +39,7 @@ public class InvokeHelper {
 
 	/** Asks for the advertising id and stores it where the GCM registration reads it. */
 	public static void getAdvertisingID() {
-		DeviceUtil.getAdvertisingId(new DeviceUtil.getAdvertisingIdListener() {
+		DeviceUtil.getAdvertisingId(GameInstance.getApplicationContext(), new DeviceUtil.getAdvertisingIdListener() {
 			public void onRequestFinished(String advertisingId) {
 				CastleClash.advertisingId = advertisingId;
 			}

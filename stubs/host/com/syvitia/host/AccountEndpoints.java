@@ -145,6 +145,12 @@ public class AccountEndpoints {
 		return IGGStandInServer.md5(token).substring(0, 16);
 	}
 
+	/** The Facebook user whom the Facebook stand-in's /me gives for a token. */
+	static String facebookUser(String token) {
+		String hash = UUID.nameUUIDFromBytes(("me|" + token).getBytes()).toString().replace("-", "");
+		return String.valueOf(Long.parseLong(hash.substring(0, 13), 16));
+	}
+
 	/** The account of a third-party identity, a new one bound to it on first sight. */
 	Account identity(String type, String uid) {
 		return identities.computeIfAbsent(type + ":" + uid, k -> {
@@ -214,10 +220,10 @@ public class AccountEndpoints {
 	}
 
 	Reply facebookLogin(Call call) throws Exception {
-		String id = call.param("platform_id");
-		if (id.isEmpty() || call.param("platform_key").isEmpty()) {
+		if (call.param("platform_id").isEmpty() || call.param("platform_key").isEmpty()) {
 			return answer(call, 100001, "Error parameter:platform_id", null);
 		}
+		String id = facebookUser(call.param("platform_key"));
 		return ok(call, session(identity("facebook", id), "facebook", id, call.param("keep_time")));
 	}
 
@@ -299,7 +305,8 @@ public class AccountEndpoints {
 		if (account == null || token.isEmpty()) {
 			return answer(call, account == null ? UNKNOWN_KEY : 100002, "bind refused", null);
 		}
-		String refused = bind(account, type(call.param("s_type")), user(token));
+		String type = type(call.param("s_type"));
+		String refused = bind(account, type, type.equals("facebook") ? facebookUser(token) : user(token));
 		if (refused != null) {
 			return answer(call, refused.equals("taken") ? 10023 : 10024, "bound already", null);
 		}
@@ -393,6 +400,7 @@ public class AccountEndpoints {
 		}
 		Account from = key.account, moved = transfer.account;
 		if (from != moved) {
+			keys.values().removeIf(other -> other.account == moved);
 			devices.values().removeIf(account -> account == moved);
 			devices.replaceAll((device, account) -> account == from ? moved : account);
 		}

@@ -40,6 +40,7 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.payment.Purchase;
 import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.invite.InviteManager;
 import com.syvitia.sdk.payment.IGGGameItem;
 import com.syvitia.sdk.payment.IGGPayment;
@@ -374,7 +375,7 @@ public class CastleClash extends Cocos2dxActivity {
 				    }
 			}
 			
-			if(paymentManager.isAvailable()){
+			if(paymentManager != null && paymentManager.isAvailable()){
 				if(!paymentManager.getIABHelper().handleActivityResult(requestCode,
 						resultCode, data)){ 
 					super.onActivityResult(requestCode, resultCode, data);
@@ -696,6 +697,13 @@ public class CastleClash extends Cocos2dxActivity {
     			}
     		};
         	paymentManager = new IGGPayment(CastleClash.this, ggID, iggID, listener);
+        	paymentManager.loadItems(new IGGPayment.PaymentItemsListener() {
+
+    			@Override
+    			public void onPaymentItemsLoadFinished(IGGError e, List<IGGGameItem> items) {
+    				productItems = items;
+    			}
+    		});
         }
         
         private void showToast(final String msg) {

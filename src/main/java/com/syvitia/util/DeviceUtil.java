@@ -166,11 +166,16 @@ public class DeviceUtil {
 	 * listener exactly once, on the main looper.
 	 */
 	public static void getAdvertisingId(final getAdvertisingIdListener listener) {
+		getAdvertisingId(IGGSDK.sharedInstance().getApplication(), listener);
+	}
+
+	/** The same, read through the given context. */
+	public static void getAdvertisingId(final Context context, final getAdvertisingIdListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
 				String id = "";
 				try {
-					AdvertisingIdClient.Info info = getAdvertisingIdInfo(IGGSDK.sharedInstance().getApplication());
+					AdvertisingIdClient.Info info = getAdvertisingIdInfo(context);
 					if (info != null && info.getId() != null) {
 						id = info.getId();
 					}

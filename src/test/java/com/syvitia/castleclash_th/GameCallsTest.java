@@ -13,15 +13,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.GameDelegate;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.payment.IabHelper;
 import com.syvitia.TestSupport;
 import com.syvitia.host.IGGStandInServer;
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.payment.IGGGameItem;
 import com.syvitia.sdk.payment.IGGPayment;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -47,6 +53,13 @@ public class GameCallsTest {
 		server = IGGStandInServer.shared();
 		server.clear();
 		TestSupport.capturePrinted();
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+		// A fresh process: the SDK has no application until onCreate gives it one.
+		Field application = IGGSDK.class.getDeclaredField("application");
+		application.setAccessible(true);
+		application.set(IGGSDK.sharedInstance(), null);
 		game = Robolectric.buildActivity(CastleClash.class).setup().get();
 	}
 
@@ -90,6 +103,7 @@ public class GameCallsTest {
 		assertEquals("3", device.get("d_type"));
 		assertEquals("1051019902", device.get("g_id"));
 		assertEquals(CastleClash.mobileModel, device.get("d_model"));
+		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), device.get("d_adid"));
 		waitPrinted("From GCM: device successfully registered!");
 
 		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Troops ready").putExtra("qid", "q7"));
@@ -139,7 +153,6 @@ public class GameCallsTest {
 		Account account = new Account("player@gmail.com", "com.google");
 		AccountManager.get(game).addAccountExplicitly(account, null, null);
 		assertArrayEquals(new String[] { "player@gmail.com" }, game.getAccountNames());
-		game.submitAdxInfo(IGG_ID);
 
 		game.fetchToken("player@gmail.com");
 		ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
@@ -167,11 +180,20 @@ public class GameCallsTest {
 	}
 
 	@Test
-	public void aPaidPurchaseIsVerifiedConsumedAndReachesTheGame() throws Exception {
+	public void aLimitedUserIsRefusedAndAPaidPurchaseIsVerifiedConsumedAndReachesTheGame() throws Exception {
 		IabHelper.setAnswersPaid(true);
 		GameDelegate.setGameInfo("77", "s3");
+		server.pay.limitedUsers.add("2100009999");
+		game.submitAdxInfo("2100009999");
+		TestSupport.waitFor("the limited user's items", () -> game.productItems != null);
+		List<IGGGameItem> limitedUsersItems = game.productItems;
+		game.buyItem("gem_pack_1", "2100009999");
+		assertEquals("Not allowed to buy", ShadowToast.getTextOfLatestToast());
+
 		game.submitAdxInfo(IGG_ID);
-		TestSupport.waitFor("billing ready", () -> game.paymentManager.isAvailable());
+		TestSupport.waitFor("billing ready and the items", () -> game.paymentManager.isAvailable() && game.productItems != limitedUsersItems);
+		assertEquals(2, game.productItems.size());
+		assertEquals(2, server.calls("/api/get_game_card.php").size());
 		game.buyItem("gem_pack_1", IGG_ID);
 		waitPrinted("game: onVerifyPurchaseBack sent gem_pack_1");
 		assertEquals("[" + IGG_ID + "]", server.pay.deliveredOrders.values().toString());

@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import com.facebook.Request;
+import com.facebook.Session;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.syvitia.TestSupport;
 import com.syvitia.host.AccountEndpoints;
@@ -337,19 +339,24 @@ public class AccountTest {
 	}
 
 	@Test
-	public void boundChecksAnswerFromTheServersBinds() throws Exception {
+	public void boundChecksAnswerFromTheServersBindsAndTheBoundFacebookUserLogsInToTheAccount() throws Exception {
 		IGGAccountSession first = guest(null);
 		assertArrayEquals(new Object[] { true, "facebook", false }, bound(ThirdAccountType.FACEBOOK));
 		assertEquals(false, bindState(first.getIGGId()));
 
-		Got facebook = new Got();
-		new IGGAccountBind().facebookBind("fb-token", (ok, taken, needRecover) -> facebook.add(ok));
-		facebook.await();
+		Got opened = new Got(), me = new Got(), facebook = new Got(), login = new Got();
+		Session.openActiveSession(Robolectric.buildActivity(Activity.class).setup().get(), true, (session, state, e) -> opened.add(session));
+		String token = ((Session) opened.await()[0]).getAccessToken();
+		Request.newMeRequest(Session.getActiveSession(), (user, response) -> me.add(user.getId())).executeAsync();
+		new IGGAccountBind().facebookBind(token, (ok, taken, needRecover) -> facebook.add(ok));
+		assertEquals(true, facebook.await()[0]);
 		assertArrayEquals(new Object[] { true, "facebook", true }, bound(ThirdAccountType.FACEBOOK));
 		assertArrayEquals(new Object[] { true, "googleplay", false }, bound(ThirdAccountType.GOOGLE_PLAY));
 		assertArrayEquals(new Object[] { true, "facebook", true }, bound(ThirdAccountType.ALL_TYPE));
 		assertEquals("1", server.awaitCall("/public/guest_user_login_igg").param("getbindtype"));
 		assertEquals(true, bindState(first.getIGGId()));
+		new IGGAccountLogin().loginWithFacebook((String) me.await()[0], token, login(login));
+		assertEquals(first.getIGGId(), ((IGGAccountSession) login.await()[0]).getIGGId());
 	}
 
 	private static Object[] transfer(IGGAccountTransferAgent agent, IGGAccountTransferRegistration registration) throws Exception {
@@ -404,5 +411,8 @@ public class AccountTest {
 		assertArrayEquals(new Object[] { IGGError.Type.BUSINESS, "300" }, transfer(agent, late));
 		assertArrayEquals(new Object[] { null, IGGError.Type.REMOTE },
 				offline(got -> agent.registerForTransfer(new IGGAccountTransferParticipator(), profile, (r, error) -> got.add(r, error.getType()))));
+
+		IGGAccountSession.quickCreate(IGGLoginType.GUEST, first.getIGGId(), first.getAccesskey(), false, "", "", "");
+		assertEquals("the old device's session lost the account", true, autoLogin(null)[1]);
 	}
 }

@@ -36,15 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
+	private CastleClash game;
+	private ShadowActivity.IntentForResult started;
 	private FriendInviteActivity panel;
 
 	@Before
 	public void setUp() throws Exception {
 		IGGStandInServer.shared().clear();
 		Session.setActiveSession(null);
-		CastleClash game = Robolectric.buildActivity(CastleClash.class).setup().get();
+		game = Robolectric.buildActivity(CastleClash.class).setup().get();
 		game.inviteFriends("Join me", "Play with me, code 42");
-		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		started = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(31767, started.requestCode);
 		panel = Robolectric.buildActivity(FriendInviteActivity.class, started.intent).setup().get();
 	}
@@ -68,6 +70,8 @@ public class InviteTest {
 		assertEquals("Facebook invite sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
 		assertTrue(Session.getActiveSession().isOpened());
+		// The panel's result comes back to the game, which has no payment prepared yet.
+		shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -98,7 +99,15 @@ public class PushNotificationTest {
 		assertEquals("From GCM Server: successfully added device!", next("the GCM re-registration"));
 		assertDevice(regId, "3", NEW_GAME_ID);
 
+		int before = shadowOf(app).getAllStartedServices().size();
+		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(PKG).putExtra("registration_id", "APA91game"));
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(PKG).putExtra("msg", "Troops ready").putExtra("m_qid", "q1"));
+		List<String> started = new ArrayList<String>();
+		for (Intent service : shadowOf(app).getAllStartedServices().subList(before, shadowOf(app).getAllStartedServices().size())) {
+			started.add(service.getComponent().getShortClassName());
+		}
+		Collections.sort(started);
+		assertEquals("[.GCMIntentService, .GCMIntentService, .GCMPushService]", started.toString());
 		runStartedService(GCMPushService.class);
 		assertEquals("Troops ready", rebroadcast().getStringExtra("msg"));
 		assertNotified("Troops ready");
@@ -226,6 +235,9 @@ public class PushNotificationTest {
 		assertFalse(gcm.isSupported());
 		assertFalse(adm.isSupported());
 		gcm.initialize(IGG_ID);
+		// The unsupported GCM's registration thread ends before Play services is installed below.
+		TestSupport.waitFor("the unsupported GCM registration", () -> ShadowLog.getLogsForTag("IGGPushNotification").stream()
+				.anyMatch(log -> log.msg.equals("gcmRegisterDevice Error :SERVICE_NOT_AVAILABLE")));
 		adm.initialize(IGG_ID);
 		adm.uninitialize();
 		assertNull(shadowOf(app).getNextStartedService());
