@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.NetTool;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.GameDelegate;
@@ -36,6 +37,13 @@ public final class TestSupport {
 		sdk.setApplication(app);
 		sdk.initialize();
 		return sdk;
+	}
+
+	/** Installs Google Play services on this test's device. */
+	public static void installPlayServices() {
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 	}
 
 	/** Runs the main looper and waits (up to ten seconds) until the condition holds. */

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.GameDelegate;
@@ -53,9 +52,7 @@ public class GameCallsTest {
 		server = IGGStandInServer.shared();
 		server.clear();
 		TestSupport.capturePrinted();
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+		TestSupport.installPlayServices();
 		// A fresh process: the SDK has no application until onCreate gives it one.
 		Field application = IGGSDK.class.getDeclaredField("application");
 		application.setAccessible(true);

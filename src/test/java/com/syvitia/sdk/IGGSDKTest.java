@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -63,9 +61,7 @@ public class IGGSDKTest {
 	@Test
 	public void theDeviceRegisterIdIsDerivedStoredAndTheSameOnTheNextStart() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c01a7e4d388");
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(playServices);
+		TestSupport.installPlayServices();
 		IGGSDK sdk = TestSupport.sdkAsCastleClashSetsItUp();
 		assertEquals("aid=5f2b9c01a7e4d388", sdk.getDeviceRegisterId());
 		TestSupport.waitFor("the advertising id", () -> sdk.getDeviceRegisterId().startsWith("gaid="));

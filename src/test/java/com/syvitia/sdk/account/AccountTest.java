@@ -13,7 +13,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.facebook.Request;
@@ -309,9 +308,7 @@ public class AccountTest {
 	@Test
 	public void aGuestsAdvertisingIdIsBoundToItsAccountOnAutoLogin() throws Exception {
 		IGGAccountSession first = guest(null);
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(playServices);
+		TestSupport.installPlayServices();
 		String gaid = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
 
 		autoLogin(null);

@@ -16,7 +16,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.syvitia.TestSupport;
@@ -85,7 +84,7 @@ public class PushNotificationTest {
 
 	@Test
 	public void gcmRegistersReRegistersTakesAMessageAndUnregisters() throws Exception {
-		shadowOf(app.getPackageManager()).installPackage(packageInfo("com.google.android.gms"));
+		TestSupport.installPlayServices();
 		foreground();
 		IGGGCMPushNotification gcm = IGGGCMPushNotification.sharedInstance();
 		assertTrue(gcm.isSupported());
@@ -243,7 +242,7 @@ public class PushNotificationTest {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		forgetPushSingletons();
-		shadowOf(app.getPackageManager()).installPackage(packageInfo("com.google.android.gms"));
+		TestSupport.installPlayServices();
 		IGGSDK.sharedInstance().setGameId("");
 		gcm = IGGGCMPushNotification.sharedInstance();
 		gcm.registerReceiver(statusReceiver(IGGGCMPushNotification.BROADCAST_EXTRA_KEY));
@@ -332,11 +331,5 @@ public class PushNotificationTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, CastleClash.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	private static PackageInfo packageInfo(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		return info;
 	}
 }
