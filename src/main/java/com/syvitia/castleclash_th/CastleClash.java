@@ -86,6 +86,7 @@ public class CastleClash extends Cocos2dxActivity {
 			System.out.println(newMessage);
 		}
 	};
+	private boolean mReceiverRegistered;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +245,9 @@ public class CastleClash extends Cocos2dxActivity {
 		protected void onDestroy() {
 			super.onDestroy();
 			cb.onDestroy(this);
+			if (mReceiverRegistered) {
+				unregisterReceiver(mHandleMessageReceiver);
+			}
 		}
 		public static final int MY_ACTIVITYS_AUTH_REQUEST_CODE = 1000;
 	/**
@@ -260,7 +264,10 @@ public class CastleClash extends Cocos2dxActivity {
 		}
 		
 		public void RegisterGCM(String iggID){
-			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+			if (!mReceiverRegistered) {
+				registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+				mReceiverRegistered = true;
+			}
 			try{
 				final String regId = GCMRegistrar.getRegistrationId(this);
 				System.out.println("regId = " + regId);

@@ -3,6 +3,7 @@ package com.syvitia.sdk.push;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -247,11 +248,19 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
     }
 
     /**
-     * Receives ADM messages and hands them to this service.
+     * Receives ADM messages and hands them to the app's declared subclass of this abstract service.
      */
     public static class MessageAlertReceiver extends ADMMessageReceiver {
         public MessageAlertReceiver() {
             super(IGGADMIntentService.class);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ComponentName service = IGGGcmBroadcastReceiver.findService(context, IGGADMIntentService.class);
+            if (service != null) {
+                context.startService(new Intent(intent).setComponent(service));
+            }
         }
     }
 

@@ -180,7 +180,13 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
     }
 
     public void onDestroy() {
-        // ADM 不需要 do something
+        // Unregisters every receiver added through registerReceiver and drops the list.
+        if (registeredMessageReceivers != null) {
+            for (BroadcastReceiver messageReceiver : registeredMessageReceivers) {
+                context.unregisterReceiver(messageReceiver);
+            }
+        }
+        registeredMessageReceivers = null;
     }
 
     public boolean isSupported() {

@@ -158,9 +158,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	 * Asynchronous registration in the background, so that the main Ui Thread no longer lost, and can handle other messages
 	 */
 	private void gcmRegisterDevice(final String IGGID) {
-		// gcm.register blocks on the network, so it runs on its own thread. An IOException is only
-		// logged and isInitialized stays true, so there is no retry until SDKValueChanged or
-		// uninitialize clears the flag.
+		// gcm.register blocks on the network, so it runs on its own thread. An IOException clears
+		// isInitialized, so the next initialize tries again.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -183,6 +182,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 					showMsg(registrationId,IGGID,adId);//Hand off to the main thread for server registration
 
 				} catch (IOException ex) {
+					isInitialized = false;
 					Log.e(TAG, "gcmRegisterDevice Error :" + ex.getMessage());
 				}
 			}

@@ -22,7 +22,7 @@ public class IGGGcmBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ComponentName service = findService(context);
+		ComponentName service = findService(context, IGGGCMIntentService.class);
 		if (service == null) {
 			Log.e(TAG, "no IGGGCMIntentService subclass declared");
 			return;
@@ -44,13 +44,14 @@ public class IGGGcmBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private static ComponentName findService(Context context) {
+	/** The app's declared service that extends base, or null. */
+	static ComponentName findService(Context context, Class<?> base) {
 		try {
 			ServiceInfo[] services = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
 			for (int i = 0; services != null && i < services.length; i++) {
 				try {
-					if (IGGGCMIntentService.class.isAssignableFrom(Class.forName(services[i].name))) {
+					if (base.isAssignableFrom(Class.forName(services[i].name))) {
 						return new ComponentName(services[i].packageName, services[i].name);
 					}
 				} catch (ClassNotFoundException e) {

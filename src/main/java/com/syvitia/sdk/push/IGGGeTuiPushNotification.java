@@ -35,11 +35,10 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification, IGGSDKObs
 	@Override
 	public void SDKValueChanged(String key, String value) {
 		Log.e(TAG, key+"=>"+value);
-		// isInitialized is cleared before uninitialize, so that call does nothing here. The stored
-		// id is cleared by initialize through isReRegistration instead.
-		isInitialized = false;
+		// The old registration is unregistered first; isInitialized is then clear for the new one.
 		isReRegistration = true;
 		uninitialize();
+		isInitialized = false;
 		sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
 	}
 	

@@ -65,11 +65,12 @@ public class IGGNotificationMessageCenter {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER);
 			// From API 33 the export flag is passed; RECEIVER_NOT_EXPORTED limits delivery to
-			// broadcasts sent from this app.
+			// broadcasts sent from this app. Before it, only senders holding the app's own
+			// signature permission get through.
 			if (Build.VERSION.SDK_INT >= 33) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(receiver, filter);
+				context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.C2D_MESSAGE", null);
 			}
 			ifReg = true;
 		}

@@ -141,6 +141,10 @@ public class PushNotificationTest {
 		assertEquals("Shield up", rebroadcast().getStringExtra("msg"));
 		assertNotified("Shield up");
 		TestSupport.waitFor("the background arrival mark", () -> "[2]".equals(String.valueOf(server.messageStates.get("q2"))));
+		// The SDK's own receiver hands the message to the app's subclass of its abstract service.
+		new IGGADMIntentService.MessageAlertReceiver().onReceive(app, new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("msg", "Walls up"));
+		runStartedService(ADMPushService.class);
+		assertNotified("Walls up");
 
 		adm.uninitialize();
 		runStartedService(ADMPushService.class);
@@ -157,6 +161,7 @@ public class PushNotificationTest {
 		assertDevice(regId, "7", GAME_ID);
 
 		IGGSDK.sharedInstance().setGameId(NEW_GAME_ID);
+		assertEquals(regId, server.awaitCall("/api/unregister_device.php").param("d_regid"));
 		TestSupport.waitFor("the GeTui re-registration", () -> NEW_GAME_ID.equals(server.devices.get(regId).get("g_id")));
 
 		deliver(new Intent(GETUI_ACTION).putExtra("action", 10001)
@@ -250,6 +255,20 @@ public class PushNotificationTest {
 		assertEquals("From GCM Server: failed added device!", next("the refused registration"));
 		assertEquals(1, server.calls("/api/register_device.php").stream().filter(call -> call.param("g_id").isEmpty()).count());
 		assertEquals("", new LocalStorage(app, "GCMInfo_file").readString("registration_id"));
+	}
+
+	@Test
+	public void aGcmRegistrationThatFailedIsTriedAgainOnTheNextInitialize() throws Exception {
+		TestSupport.installPlayServices();
+		IGGGCMPushNotification gcm = IGGGCMPushNotification.sharedInstance();
+		gcm.registerReceiver(statusReceiver(IGGGCMPushNotification.BROADCAST_EXTRA_KEY));
+		shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
+		gcm.initialize(IGG_ID);
+		TestSupport.waitFor("the failed GCM registration", () -> ShadowLog.getLogsForTag("IGGPushNotification").stream()
+				.anyMatch(log -> log.msg.equals("gcmRegisterDevice Error :SERVICE_NOT_AVAILABLE")));
+		TestSupport.installPlayServices();
+		gcm.initialize(IGG_ID);
+		assertEquals("From GCM Server: successfully added device!", next("the GCM registration tried again"));
 	}
 
 	/** The push singletons keep the application they were made with and observe IGGSDK: each test makes its own. */
