@@ -1,6 +1,7 @@
 /* Stand-in for the Facebook Android SDK 3.x (com.facebook.Request), no Facebook server: the /me
  * request answers, posted on the main looper, with a user computed from the session's access token
- * when the session is open, or with no user and an error otherwise. */
+ * when the session is open, or with no user and an error otherwise (also after a test's own call
+ * setOffline(true), as when the network is down). */
 package com.facebook;
 
 import android.os.Handler;
@@ -13,6 +14,7 @@ public class Request {
 		void onCompleted(GraphUser user, Response response);
 	}
 
+	private static boolean sOffline;
 	private final Session mSession;
 	private final GraphUserCallback mCallback;
 
@@ -25,12 +27,18 @@ public class Request {
 		return new Request(session, callback);
 	}
 
+	public static void setOffline(boolean offline) {
+		sOffline = offline;
+	}
+
 	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				GraphUser user = null;
 				FacebookException error = null;
-				if (mSession != null && mSession.isOpened()) {
+				if (sOffline) {
+					error = new FacebookException("Network is unreachable");
+				} else if (mSession != null && mSession.isOpened()) {
 					String hash = Session.hash("me|" + mSession.getAccessToken());
 					String id = String.valueOf(Long.parseLong(hash.substring(0, 13), 16));
 					user = new GraphUser(id, "User " + id.substring(0, 4));

@@ -147,7 +147,7 @@ public class TapjoyCommon {
 	}
 
 	/**
-	 * Clearing alive makes later pause, resume and offer-wall calls skip the SDK.
+	 * Clearing alive makes later pause, resume, offer-wall and video calls skip the SDK.
 	 */
 	public void onDestory() {
 		alive = false;
@@ -192,6 +192,11 @@ public class TapjoyCommon {
 		}
 			break;
 		case TAPJOY_SHOW_VIDEO:
+
+			// As for the offer wall, nothing is asked of the SDK before a successful connect.
+			if (!alive) {
+				break;
+			}
 
 			// The ad is shown only after the response callback confirms it loaded.
 			TapjoyConnect.getTapjoyConnectInstance().getFullScreenAd(

@@ -1,6 +1,7 @@
 /* Stand-in for the Facebook Android SDK 3.x (com.facebook.widget.WebDialog), no Facebook server:
  * the requests dialog completes, posted on the main looper, with a computed request id when the
- * session is open and the message is not empty, or with a FacebookException otherwise. */
+ * session is open and the message is not empty, or with a FacebookException otherwise. After a
+ * test's own call setUserCancels(true) the user cancels inside it: no error and no request id. */
 package com.facebook.widget;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class WebDialog {
 		void onComplete(Bundle values, FacebookException error);
 	}
 
+	private static boolean sUserCancels;
 	private final Context mContext;
 	private final Session mSession;
 	private final String mTitle;
@@ -32,6 +34,10 @@ public class WebDialog {
 		mListener = builder.mListener;
 	}
 
+	public static void setUserCancels(boolean cancels) {
+		sUserCancels = cancels;
+	}
+
 	public void show() {
 		new Handler(mContext.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -42,6 +48,8 @@ public class WebDialog {
 					mListener.onComplete(null, new FacebookException("Attempted to use a session that was not open."));
 				} else if (TextUtils.isEmpty(mMessage)) {
 					mListener.onComplete(null, new FacebookException("The requests dialog needs a message."));
+				} else if (sUserCancels) {
+					mListener.onComplete(new Bundle(), null);
 				} else {
 					Bundle values = new Bundle();
 					String seed = mSession.getAccessToken() + "|" + mTitle + "|" + mMessage + "|" + System.nanoTime();

@@ -65,6 +65,8 @@ public class GameHelpersTest {
 		TapjoyConnect.getTapjoyConnectInstance().sendShutDownEvent();
 		TapjoyCommon.openOffer(game, TapjoyCommon.TAPJOY_SHOW_OFFERWALL);
 		assertFalse(TapjoyConnect.getTapjoyConnectInstance().isOfferWallShown());
+		TapjoyCommon.openOffer(game, TapjoyCommon.TAPJOY_SHOW_VIDEO);
+		assertFalse(TapjoyConnect.getTapjoyConnectInstance().isFullScreenAdShown());
 		assertEquals("There are no offers available in your location, or you have already completed them all.", ShadowToast.getTextOfLatestToast());
 
 		Intent start = new Intent(game, EasyAppPublisher.class).putExtra("iggId", "2100001235");

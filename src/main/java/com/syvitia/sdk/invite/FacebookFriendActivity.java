@@ -52,6 +52,8 @@ public class FacebookFriendActivity extends BaseActivity{
 						public void onCompleted(GraphUser user, Response response) {
 							if (user != null) {
 								onFacebookLogined();
+							} else {
+								finish();
 							}
 						}
 					}).executeAsync();
@@ -83,8 +85,9 @@ public class FacebookFriendActivity extends BaseActivity{
 			@Override
 			public void onComplete(Bundle values, FacebookException error) {
 				System.out.println("on invite complete");
-				// Either outcome sets a result and finishes the activity.
-				if( error!=null  ){
+				// Either outcome sets a result and finishes the activity; a cancel inside the dialog
+				// comes back with no error and no request id, and counts as a failure.
+				if( error!=null || values.getString("request")==null ){
 					//分享失败
 					System.out.println("on invite failed");
 					Log.w(TAG, "Web dialog encountered an error.", error);

@@ -33,9 +33,9 @@ public class FriendInviteActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only an OK result for request code 31767 becomes this activity's result; anything else
-		// leaves it unset.
-		if(requestCode==31767){
+		// Only an OK result for the invite id (the request code of the entry's sdk activity) becomes
+		// this activity's result; anything else leaves it unset.
+		if(requestCode==InviteManager.getInstance().getInviteId()){
 			if(resultCode==RESULT_OK){
 				//通知InviteManager，成功
 				setResult(RESULT_OK);

@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +103,7 @@ public class InviteManager {
 	}
 	
 	private void startInviteActivity(){
-		// The same request code is what FriendInviteActivity checks before passing on an OK
-		// result.
+		// The caller gets the invite activity's result under this request code.
 		context.startActivityForResult(new Intent(context, FriendInviteActivity.class), 31767);
 	}
 	
@@ -197,7 +198,11 @@ public class InviteManager {
 			for (Map.Entry<String, ResolveInfo> myEntry : appInfo.entrySet()) {
 				InviteElement body = new InviteElement();
 				body.name = myEntry.getKey();
-				body.icon = ((BitmapDrawable) myEntry.getValue().activityInfo.loadIcon(context.getPackageManager())).getBitmap();
+				// Any drawable (bitmap, adaptive, vector) is drawn into a bitmap of its own size.
+				Drawable drawable = myEntry.getValue().activityInfo.loadIcon(context.getPackageManager());
+				body.icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, body.icon.getWidth(), body.icon.getHeight());
+				drawable.draw(new Canvas(body.icon));
 				objects.add(body);
 			}
 			// 提示

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -17,11 +18,14 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.Request;
 import com.facebook.Session;
+import com.facebook.widget.WebDialog;
 import com.syvitia.TestSupport;
 import com.syvitia.host.IGGStandInServer;
 import com.syvitia.castleclash_th.CastleClash;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,12 @@ public class InviteTest {
 		panel = Robolectric.buildActivity(FriendInviteActivity.class, started.intent).setup().get();
 	}
 
+	@After
+	public void tearDown() {
+		Request.setOffline(false);
+		WebDialog.setUserCancels(false);
+	}
+
 	@Test
 	public void thePanelSharesTheContentOrInvitesFacebookFriends() throws Exception {
 		LinearLayout rows = (LinearLayout) panel.findViewById(R.id.invatePanel);
@@ -70,8 +80,25 @@ public class InviteTest {
 		assertEquals("Facebook invite sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
 		assertTrue(Session.getActiveSession().isOpened());
+		shadowOf(panel).receiveResult(facebook, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
 		// The panel's result comes back to the game, which has no payment prepared yet.
 		shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aFailedProfileOrACancelInTheDialogEndsTheFacebookInviteCancelled() throws Exception {
+		Request.setOffline(true);
+		Activity friends = Robolectric.buildActivity(FacebookFriendActivity.class).setup().get();
+		TestSupport.waitFor("the profile request", friends::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(friends).getResultCode());
+
+		Request.setOffline(false);
+		WebDialog.setUserCancels(true);
+		friends = Robolectric.buildActivity(FacebookFriendActivity.class).setup().get();
+		TestSupport.waitFor("the requests dialog", friends::isFinishing);
+		assertEquals("Facebook invite failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(friends).getResultCode());
 	}
 
 	@Test
@@ -85,7 +112,8 @@ public class InviteTest {
 		send.addDataType("text/plain");
 		ShadowPackageManager pm = shadowOf(panel.getPackageManager());
 		pm.addActivityIfNotPresent(chat).icon = 1;
-		pm.addDrawableResolution(chat.getPackageName(), 1, new BitmapDrawable(panel.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		BitmapDrawable layer = new BitmapDrawable(panel.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		pm.addDrawableResolution(chat.getPackageName(), 1, new AdaptiveIconDrawable(layer, layer));
 		pm.addIntentFilterForActivity(chat, send);
 		panel.onInviteMoreClicked(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
