@@ -118,6 +118,9 @@ public class EasyAppPublisher extends Activity
 	protected void onDestroy() 
 	{
 		TapjoyConnect.getTapjoyConnectInstance().sendShutDownEvent();
+		// The SDK outlives this activity: drop the notifiers that hold it.
+		TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(null);
+		TapjoyConnect.getTapjoyConnectInstance().setTapjoyViewNotifier(null);
 		
 		super.onDestroy();
 	}

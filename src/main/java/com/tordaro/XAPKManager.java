@@ -77,8 +77,12 @@ public class XAPKManager {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputStream is = context.getAssets().open("config.xml");
 			
-			Document doc = db.parse(is);
-			return doc.getElementsByTagName("Layout").item(0).getAttributes().getNamedItem(node).getNodeValue();
+			try {
+				Document doc = db.parse(is);
+				return doc.getElementsByTagName("Layout").item(0).getAttributes().getNamedItem(node).getNodeValue();
+			} finally {
+				is.close();
+			}
 	}
 	
 	public static class XAPKFile {
@@ -185,11 +189,18 @@ public class XAPKManager {
             byte buffer[] = new byte[4096];
             long read = 0L;
             long total = packageFile.length();
-            while (read < total && !Thread.interrupted())
+            try
             {
-                int sz = inputstream.read(buffer);
-                read += sz;
-                messagedigest.update(buffer, 0, sz);
+                while (read < total && !Thread.interrupted())
+                {
+                    int sz = inputstream.read(buffer);
+                    read += sz;
+                    messagedigest.update(buffer, 0, sz);
+                }
+            }
+            finally
+            {
+                inputstream.close();
             }
             byte[] b = messagedigest.digest();
             String check = bytesToHexString(b);

@@ -29,7 +29,11 @@ public class InviteParseFromXml {
 		InputStream inputStream;
 		try {
 			inputStream = am.open(assetBitamp);
-			return BitmapFactory.decodeStream(inputStream);
+			try {
+				return BitmapFactory.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -109,6 +113,8 @@ public class InviteParseFromXml {
 		} catch (XmlPullParserException e) {
 			// A parse error ends the loop, returning the entries read so far.
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 
 		return inviteMap;
