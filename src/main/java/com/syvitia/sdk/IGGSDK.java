@@ -376,6 +376,11 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    		deviceStorage.setDeviceUID(registerIdStr);
 						    		sharedInstance().setDeviceRegisterId(registerIdStr);
 						    	}
+						    	else if(!storageResult.equals("") && storageResult.indexOf(",")==-1)
+						    	{
+						    		// A single prefixed part, e.g. "aid=A" or the SD card's "uuid=U", is used as it stands.
+						    		sharedInstance().setDeviceRegisterId(storageResult);
+						    	}
 						    	// Keeps only the gaid, mac and aid parts, always rebuilt in that
 						    	// order, and drops any part the filters return as "". E.g.
 						    	// "aid=A,gaid=G,x=1" becomes "gaid=G,aid=A" when A passes the
@@ -388,7 +393,7 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    				gaidStr=str[i];
 						    			}
 						    			if(str[i].split("=")[0].equals("mac")){
-						    				macStr=FilterMacAddress.filterIsInvalidMacAdress(str[i]);
+						    				macStr=FilterMacAddress.isInvalidMacAdress(str[i].substring(str[i].indexOf("=")+1))?"":str[i];
 						    			}
 						    			if(str[i].split("=")[0].equals("aid")){
 						    				aidStr=FilterAnroidId.filterIsInvalidAnroidId(str[i]);
@@ -403,8 +408,10 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    		if(!aidStr.equals("")){
 						    			registerIdStr+=aidStr+",";
 						    		}
-						    		// Removes the trailing comma left by the loop above.
-						    		registerIdStr=registerIdStr.substring(0,registerIdStr.length()-1);
+						    		// Removes the trailing comma left by the loop above; with every part dropped the id is "".
+						    		if(!registerIdStr.equals("")){
+						    			registerIdStr=registerIdStr.substring(0,registerIdStr.length()-1);
+						    		}
 						    		deviceStorage.setDeviceUID(registerIdStr);
 						    		sharedInstance().setDeviceRegisterId(registerIdStr);
 						    	}

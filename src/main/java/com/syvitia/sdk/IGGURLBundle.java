@@ -67,7 +67,7 @@ public class IGGURLBundle {
         url += "?mobile=1";
         url += "&login=1";
         url += "&signed_key=" + readAccessKey();
-        url += "&dev_ver=" + Build.MODEL;
+        url += "&dev_ver=" + URLEncoder.encode(Build.MODEL);
         url += "&game_ver=" + DeviceUtil.getAppVersionName(IGGSDK.sharedInstance().getApplication());
         url += "&l=";
         return url;

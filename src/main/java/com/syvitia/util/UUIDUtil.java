@@ -23,7 +23,7 @@ public class UUIDUtil {
 
     /**
      * A non-empty stored UUID always wins. Otherwise a new one is generated and saved to storage
-     * before the file is consulted.
+     * before the file is consulted; a UUID read from the file then replaces it in storage.
      */
     public static String getUUID(Context context) {
         IGGDeviceStorage storage = new IGGDeviceStorage(context);
@@ -56,10 +56,8 @@ public class UUIDUtil {
                     // When there is no file, the new UUID is written to it; an existing file is
                     // never overwritten.
                     if (!gameInfoFile.exists()) {
-                        try {
-                            FileOutputStream outputStream = new FileOutputStream(gameInfoFile);
+                        try (FileOutputStream outputStream = new FileOutputStream(gameInfoFile)) {
                             outputStream .write(uuidString.getBytes());
-                            outputStream.close();
                             Log.i(TAG, "save uuid success");
 
                         } catch(Exception e){
@@ -68,18 +66,17 @@ public class UUIDUtil {
                             Log.e(TAG, "save uuid failed");
                         }
                     }else {
-                        try{
+                        try (FileInputStream inputStream= new FileInputStream(gameInfoFile)) {
                             byte[] buffer;
-                            FileInputStream inputStream= new FileInputStream(gameInfoFile);
                             // The buffer is sized by available() and filled by one read. Bytes are
                             // decoded with the default charset and are not trimmed.
                             buffer = new byte[inputStream.available()];
                             inputStream.read(buffer);
-                            inputStream.close();
                             Log.i(TAG, "get old uuid:"+new String(buffer));
-                            // The file's value is returned while storage keeps the freshly
-                            // generated one. If the read fails, the new UUID is returned instead.
+                            // The file's value is returned and kept in storage. If the read fails,
+                            // the new UUID is returned instead.
                             uuidString = new String(buffer);
+                            storage.setUUID(uuidString);
                         }catch(Exception e){
                             System.out.println(e.getMessage());
                             Log.e(TAG, "get new uuid:"+uuidString);
@@ -117,10 +114,8 @@ public class UUIDUtil {
 
                 File gameInfoFile = new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(IGGSDK.sharedInstance().getApplication()) + "/" + FILENAME);
                 if (!gameInfoFile.exists()) {
-                    try {
-                        FileOutputStream outputStream = new FileOutputStream(gameInfoFile);
+                    try (FileOutputStream outputStream = new FileOutputStream(gameInfoFile)) {
                         outputStream .write(uuid.getBytes());
-                        outputStream.close();
                         Log.i(TAG, "save uuid success");
 
                     } catch(Exception e){
@@ -156,12 +151,10 @@ public class UUIDUtil {
 
                 File gameInfoFile = new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(IGGSDK.sharedInstance().getApplication()) + "/" + FILENAME);
                 if (gameInfoFile.exists()) {
-                    try{
+                    try (FileInputStream inputStream= new FileInputStream(gameInfoFile)) {
                         byte[] buffer;
-                        FileInputStream inputStream= new FileInputStream(gameInfoFile);
                         buffer = new byte[inputStream.available()];
                         inputStream.read(buffer);
-                        inputStream.close();
                         Log.i(TAG, "get old uuid:"+new String(buffer));
                         backupUUID = new String(buffer);
                     }catch(Exception e){

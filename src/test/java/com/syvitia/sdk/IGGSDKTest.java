@@ -20,6 +20,7 @@ import com.syvitia.sdk.push.IGGGeTuiPushStorageService;
 import com.syvitia.util.APIUtils;
 import com.syvitia.util.Currency;
 import com.syvitia.util.LocalStorage;
+import com.syvitia.util.UUIDUtil;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -79,7 +80,8 @@ public class IGGSDKTest {
 		IGGDeviceStorage storage = new IGGDeviceStorage(app);
 		String[][] cases = { { "AA:BB:CC:DD:EE:01", "mac=AA:BB:CC:DD:EE:01" },
 				{ "aid=0000000000000000,x=1,gaid=G1", "gaid=G1" },
-				{ "aid=5f2b9c01a7e4d388,mac=AA:BB:CC:DD:EE:01,gaid=G1", "gaid=G1,mac=AA:BB:CC:DD:EE:01,aid=5f2b9c01a7e4d388" } };
+				{ "aid=5f2b9c01a7e4d388,mac=AA:BB:CC:DD:EE:01,gaid=G1", "gaid=G1,mac=AA:BB:CC:DD:EE:01,aid=5f2b9c01a7e4d388" },
+				{ "uuid=sd-uuid-42", "uuid=sd-uuid-42" }, { "mac=02:00:00:00:00:00,aid=0000000000000000", "" } };
 		for (String[] stored : cases) {
 			storage.setDeviceUID(stored[0]);
 			sdk.setApplication(app);
@@ -106,6 +108,9 @@ public class IGGSDKTest {
 		sdk.setUseExternalStorage(true);
 		try {
 			sdk.setApplication(app);
+			storage.setUUID("");
+			assertEquals("sd-uuid-42", UUIDUtil.getUUID(app));
+			assertEquals("sd-uuid-42", UUIDUtil.getUUID(app));
 		} finally {
 			sdk.setUseExternalStorage(false);
 		}
@@ -153,6 +158,7 @@ public class IGGSDKTest {
 		try {
 			assertEquals("http://log-east.vendor-two.example/loginlog.php", IGGLoggerHelper.loginLogAPI(IGGIDC.SND));
 			assertEquals("http://log-south.vendor-two.example/adlog.php", IGGLoggerHelper.ADXLogAPI(IGGIDC.SG));
+			assertEquals("http://log-east.vendor-two.example/adlog.php", IGGLoggerHelper.ADXLogAPI(IGGIDC.SND));
 		} finally {
 			IGGSDK.sharedInstance().setFamily(null);
 		}

@@ -48,8 +48,10 @@ public class IGGLoggerHelper
 	
 			case SND:
 			{
-				if (IGGSDK.sharedInstance().getFamily()== IGGSDKConstant.IGGFamily.FP);
-				currentAPI = "http://log-east.vendor-one.example/adlog.php";
+				if (IGGSDK.sharedInstance().getFamily()== IGGSDKConstant.IGGFamily.FP)
+					currentAPI = "http://log-east.vendor-two.example/adlog.php";
+				else
+					currentAPI = "http://log-east.vendor-one.example/adlog.php";
 				break;
 			}
 	
