@@ -368,7 +368,7 @@ public class AccountEndpoints {
 	}
 
 	/** A 12-character token for the key's account, valid for 600 s. */
-	Reply transferKey(Call call) throws Exception {
+	public Reply transferKey(Call call) throws Exception {
 		Account account = owner(call.param("access_key"));
 		if (account == null) {
 			return answer(call, UNKNOWN_KEY, "get_iggid_by_key:iggid is empty", null);

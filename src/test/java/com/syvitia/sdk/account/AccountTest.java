@@ -403,11 +403,22 @@ public class AccountTest {
 		agent.registerForTransfer(new IGGAccountTransferParticipator(), profile, (r, error) -> again.add(r));
 		IGGAccountTransferRegistration late = (IGGAccountTransferRegistration) again.await()[0];
 		accounts.transfers.get(late.getTransferToken()).expires = 0;
-		agent.registrationOf(late.getTransferToken(), new IGGAccountTransferParticipator(), (r, error) -> expired.add(r.accountProfile().getName()));
-		assertArrayEquals(new Object[] { null }, expired.await());
+		agent.registrationOf(late.getTransferToken(), new IGGAccountTransferParticipator(), (r, error) -> expired.add(r.accountProfile().getName(), error.getType()));
+		assertArrayEquals(new Object[] { null, IGGError.Type.BUSINESS }, expired.await());
 		assertArrayEquals(new Object[] { IGGError.Type.BUSINESS, "300" }, transfer(agent, late));
 		assertArrayEquals(new Object[] { null, IGGError.Type.REMOTE },
 				offline(got -> agent.registerForTransfer(new IGGAccountTransferParticipator(), profile, (r, error) -> got.add(r, error.getType()))));
+		Got nameless = new Got(), unreadable = new Got(), garbled = new Got();
+		agent.registerForTransfer(new IGGAccountTransferParticipator(), new IGGAccountTransferRegistrationProfile(), (r, error) -> nameless.add(r));
+		agent.registrationOf(((IGGAccountTransferRegistration) nameless.await()[0]).getTransferToken(), new IGGAccountTransferParticipator(), (r, error) -> unreadable.add(error.getType()));
+		assertEquals(IGGError.Type.SYSTEM, unreadable.await()[0]);
+		server.route("/public/getTransferKey", call -> new IGGStandInServer.Reply(200, "Bad Gateway"));
+		try {
+			agent.registerForTransfer(new IGGAccountTransferParticipator(), profile, (r, error) -> garbled.add(r.getTransferToken(), error.getType()));
+			assertArrayEquals(new Object[] { "", IGGError.Type.SYSTEM }, garbled.await());
+		} finally {
+			server.route("/public/getTransferKey", accounts::transferKey);
+		}
 
 		IGGAccountSession.quickCreate(IGGLoginType.GUEST, first.getIGGId(), first.getAccesskey(), false, "", "", "");
 		assertEquals("the old device's session lost the account", true, autoLogin(null)[1]);

@@ -82,7 +82,7 @@ public class IGGAccountTransferAgent {
 						} else {
 							Log.i("registerForTransfer", responseString);
 							// the last 32 characters of the response are not part of the JSON body
-							String result = responseString.substring(0, responseString.length() - 32);
+							String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
 							
 							try {
 								JSONObject JSON = new JSONObject(result);
@@ -131,9 +131,9 @@ public class IGGAccountTransferAgent {
 										null,
 										profile
 									);
-								// The request's own error, which is not marked as occurred, is
-								// passed on here with the empty-token registration.
-								listener.onCompleted(transferRegistration,error);
+								// An unreadable response is a system error, passed on with the
+								// empty-token registration.
+								listener.onCompleted(transferRegistration,IGGError.systemError(e));
 							}
 							
 							
@@ -186,7 +186,7 @@ public class IGGAccountTransferAgent {
 								);
 							} else {
 							  
-								String result = responseString.substring(0, responseString.length() - 32);
+								String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
 								JSONObject JSON;
 								IGGAccountTransferRegistrationProfile profile = new IGGAccountTransferRegistrationProfile();
 								try {
@@ -200,7 +200,8 @@ public class IGGAccountTransferAgent {
 										String name = tranfer_data1.getString("name");
 										String IggId = tranfer_data1.getString("iggid");
 										// A missing field throws here, before any setter runs. The
-										// catch then hands over a profile with nothing set.
+										// catch then hands over a profile with nothing set and a
+										// system error.
 										int version = tranfer_data1.getInt("version");
 										profile.setVersion(version);
 										profile.setName(name);
@@ -221,9 +222,11 @@ public class IGGAccountTransferAgent {
 											 hs.put(key,extra.getString(key));
 										 } 
 										 profile.setExtra(hs);
+									} else {
+										error = IGGError.businessError(new Exception(errCode), JSON.optString("errStr"), errCode);
 									}
 									// Also reached when errCode is not "0". The listener then gets
-									// an empty profile and no error flag.
+									// an empty profile and the server's error.
 									IGGAccountTransferRegistration transfer_response = new IGGAccountTransferRegistration(
 										transferToken,
 										null,
@@ -239,7 +242,7 @@ public class IGGAccountTransferAgent {
 										null,
 										profile
 									);
-									listener.onCompleted(transfer_response,error);
+									listener.onCompleted(transfer_response,IGGError.systemError(e));
 								}
 								 
 																		
@@ -282,7 +285,7 @@ public class IGGAccountTransferAgent {
 								);
 							} else {
 							  
-								String result = responseString.substring(0, responseString.length() - 32);
+								String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
 								JSONObject JSON;
 							 
 								try {
