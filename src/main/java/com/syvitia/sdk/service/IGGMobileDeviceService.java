@@ -105,7 +105,7 @@ public class IGGMobileDeviceService extends IGGService{
 		Log.e(TAG, "d_language:" + DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
 		params.put("d_language", DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
 		params.put("new_regid", newRegisterId);
-		params.put("d_status", "");
+		params.put("d_status", status);
 		params.put("d_mute_start", "");
 		params.put("d_mute_end", "");
 
@@ -129,7 +129,7 @@ public class IGGMobileDeviceService extends IGGService{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("iggid", IGGAccountSession.currentSession.getIGGId());
 		params.put("g_id", IGGSDK.sharedInstance().getGameId().toString());
-		params.put("nickname", IGGSDK.sharedInstance().getGameId().toString());
+		params.put("nickname", IGGAccountSession.currentSession.getIGGId());
 		// Milliseconds since the epoch, sent as decimal text.
 		params.put("last_login_time", Long.toString(System.currentTimeMillis()));
 		params.put("mt_ids", mtIds);
@@ -151,9 +151,12 @@ public class IGGMobileDeviceService extends IGGService{
 		super.getRequest(URL, null, new GeneralRequestListener(){
 			@Override
 			public void onGeneralRequestFinished(IGGError error, Integer statusCode, String responseString) {
-				// The last 32 characters of the body are cut off before parsing. A body shorter
-				// than 32 characters throws here, and the JSONException handler does not catch
-				// that.
+				// The last 32 characters of the body are cut off before parsing. A missing or
+				// shorter body reports the request's error, or a business error.
+				if (responseString == null || responseString.length() < 32) {
+					listener.onMessageTypesLoadFinished(error.isOccurred() ? error : IGGError.businessError(null), null);
+					return;
+				}
 				String rawJSON = responseString.substring(0, responseString.length() - 32);
 				try {
 					JSONObject jsonObject = new JSONObject(rawJSON);
@@ -345,7 +348,8 @@ public class IGGMobileDeviceService extends IGGService{
 					Log.i(TAG, "responseString: "+ responseString);
 					// The body is parsed whatever the transport error says. Marking counts as
 					// success only when errCode is "0" and result.return.success is "1". Any other
-					// value reports false along with the transport error.
+					// value, or a missing or unreadable body, reports false along with the
+					// transport error.
 					JSONObject jsonObject = new JSONObject(responseString);
 					String errCode = jsonObject.getString("errCode");
 					if((errCode==null) || !errCode.equals("0")){
@@ -363,6 +367,7 @@ public class IGGMobileDeviceService extends IGGService{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onMessageMarkingFinished(error, false);
 				}
 		        
 			}

@@ -188,9 +188,10 @@ public class PushNotificationTest {
 		assertEquals("ad-1", server.devices.get("reg-a").get("d_adid"));
 		service.updateRegisterDevice(new IGGMobileDeviceInfo("reg-a"), "reg-b", "1", answers::add);
 		assertTrue(((IGGError) next("set_device")).isNone());
-		assertEquals("[reg-b]", server.devices.keySet().toString());
+		assertEquals("[reg-b] 1", server.devices.keySet() + " " + server.devices.get("reg-b").get("d_status"));
 		service.updateUser("1,3", answers::add);
 		assertTrue(((IGGError) next("set_user")).isNone());
+		assertEquals(IGG_ID, server.awaitCall("/api/set_user.php").param("nickname"));
 		assertEquals("1,3", server.devices.get("reg-b").get("mt_ids"));
 		service.loadMessageTypes((error, types) -> answers.add(Arrays.toString(types)));
 		assertEquals("[1, 3]", next("get_msg_type"));
@@ -225,6 +226,12 @@ public class PushNotificationTest {
 		deliver(new Intent(GETUI_ACTION).putExtra("action", 10001).putExtra("payload", "Gold mine full".getBytes()));
 		assertNotNull(rebroadcast());
 		assertEquals(0, shadowOf(notificationManager()).size());
+
+		server.failHost("push.gamehub.example");
+		service.loadMessageTypes((e, types) -> answers.add(e.getType()));
+		assertEquals(IGGError.Type.REMOTE, next("the types with the host down"));
+		service.markMessage("q6", "5", (e, marked) -> answers.add(marked));
+		assertEquals(false, next("the mark with the host down"));
 	}
 
 	@Test
