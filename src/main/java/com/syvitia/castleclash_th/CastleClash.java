@@ -244,6 +244,10 @@ public class CastleClash extends Cocos2dxActivity {
 		protected void onDestroy() {
 			super.onDestroy();
 			cb.onDestroy(this);
+			// Unregisters the payment's receiver, which the application would otherwise keep.
+			if (paymentManager != null) {
+				paymentManager.finalize();
+			}
 		}
 		public static final int MY_ACTIVITYS_AUTH_REQUEST_CODE = 1000;
 	/**
@@ -696,6 +700,10 @@ public class CastleClash extends Cocos2dxActivity {
     				}
     			}
     		};
+        	// The payment it replaces is released first.
+        	if (paymentManager != null) {
+        		paymentManager.finalize();
+        	}
         	paymentManager = new IGGPayment(CastleClash.this, ggID, iggID, listener);
         	paymentManager.loadItems(new IGGPayment.PaymentItemsListener() {
 

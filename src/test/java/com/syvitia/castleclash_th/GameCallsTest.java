@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.GameDelegate;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.payment.IabBroadcastReceiver;
 import com.google.payment.IabHelper;
 import com.syvitia.TestSupport;
 import com.syvitia.host.IGGStandInServer;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public class GameCallsTest {
 	private static final String IGG_ID = "2100001234";
 	private IGGStandInServer server;
 	private CastleClash game;
+	private ActivityController<CastleClash> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,7 +60,8 @@ public class GameCallsTest {
 		Field application = IGGSDK.class.getDeclaredField("application");
 		application.setAccessible(true);
 		application.set(IGGSDK.sharedInstance(), null);
-		game = Robolectric.buildActivity(CastleClash.class).setup().get();
+		controller = Robolectric.buildActivity(CastleClash.class).setup();
+		game = controller.get();
 	}
 
 	@After
@@ -196,5 +200,10 @@ public class GameCallsTest {
 		assertEquals("[" + IGG_ID + "]", server.pay.deliveredOrders.values().toString());
 		TestSupport.waitFor("the success toast", () -> "Payment succeeded".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.waitFor("the purchase consumed", () -> game.getSharedPreferences("com.google.payment.standin", Context.MODE_PRIVATE).getAll().isEmpty());
+
+		Intent updated = new Intent(IabBroadcastReceiver.ACTION);
+		assertEquals(1, shadowOf(game.getApplication()).getReceiversForIntent(updated).size());
+		controller.destroy();
+		assertEquals(0, shadowOf(game.getApplication()).getReceiversForIntent(updated).size());
 	}
 }

@@ -220,6 +220,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 		// The receiver exists only if setup succeeded.
 		if (this.mBroadcastReceiver != null){
 			IGGSDK.sharedInstance().getApplication().unregisterReceiver(this.mBroadcastReceiver);
+			this.mBroadcastReceiver = null;
 		}
 
 		Log.d(TAG, "Destroying helper.");
@@ -464,6 +465,10 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 		// Received a broadcast notification that the inventory of items has changed
 		// 收到一个通知，说产品的库存，已经改变
 		Log.d(TAG, "Received broadcast notification. Querying inventory.");
+		// An order in flight is finished by its own callbacks; querying now would submit it again.
+		if (isLocked) {
+			return;
+		}
 		try {
 			// The result goes through onQueryInventoryFinished, which may start verifying an owned
 			// purchase.
@@ -539,6 +544,8 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 
 			Log.e(TAG, "Last items consumed failure,Please Check whether the network is limited");
 
+			// No purchase is being recovered, so the lock taken for the query is released.
+			isLocked = false;
 			purchaseListener.onIGGPurchasePreparingFinished(false,"Run function onQueryInventoryFinished() fails." +
 					"Problem setting up in-app billing: " + result.toString());
 

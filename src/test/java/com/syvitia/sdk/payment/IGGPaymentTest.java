@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.GameDelegate;
+import com.google.payment.IabBroadcastReceiver;
 import com.google.payment.IabHelper;
 import com.google.payment.Purchase;
 import com.syvitia.TestSupport;
@@ -101,6 +103,7 @@ public class IGGPaymentTest {
 		IabHelper.setAnswersPaid(true);
 		server.failHost("pay.paycenter.example");
 		prepared().pay("101");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
 
 		assertEquals("finished 101 true", next());
 		List<IGGStandInServer.Call> calls = server.calls("/android/callback.php");
@@ -143,6 +146,13 @@ public class IGGPaymentTest {
 		assertEquals("finished 102 true", next());
 		JSONObject payload = payload(server.calls("/cafebazaar/callback.php").get(0));
 		assertEquals("5 rm9", payload.getString("pm_type") + " " + payload.getString("rmid"));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.google.payment.standin", 0).edit().putString("t", "unreadable").commit();
+		IabHelper.setAnswersPaid(false);
+		IGGPayment unrecovered = new IGGPayment(activity, gameId, "1001", listener);
+		assertEquals("prepared false", next());
+		unrecovered.pay("101");
+		assertEquals("failed IAB_PURCHASE", next());
 	}
 
 	@Test
