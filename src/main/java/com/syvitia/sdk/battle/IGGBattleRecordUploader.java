@@ -63,9 +63,10 @@ public class IGGBattleRecordUploader {
 			throw new Exception("recordFile name length is greater than 30");
 		}
 
-		// The suffix starts at the last dot, so "match.tar.gz" gives ".gz".
+		// The suffix starts at the last dot, so "match.tar.gz" gives ".gz"; a name without a dot is
+		// taken whole.
 		String fixBaseName = recordFile.getBaseName().substring(
-				recordFile.getBaseName().lastIndexOf("."), recordFile.getBaseName().length());
+				Math.max(0, recordFile.getBaseName().lastIndexOf(".")), recordFile.getBaseName().length());
 		Log.e(TAG, "Filename suffix required" + fixBaseName);
 		if (!fixBaseName.equals(".gz")) {
 			Log.e(TAG, "Filename suffix required .gz");

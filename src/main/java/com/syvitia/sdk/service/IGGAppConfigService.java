@@ -135,10 +135,9 @@ public class IGGAppConfigService extends IGGService {
 								listener.onAppConfigLoadFinished(IGGError.NoneError(), appConfig);//fall back to the cached config
 							}
 							else {
-								// On this path the request itself succeeded, so error is the none
-								// error and the listener gets no error together with a null
-								// result.
-								listener.onAppConfigLoadFinished(error, null);
+								// The request itself succeeded, so the missing node header is
+								// reported as a remote error.
+								listener.onAppConfigLoadFinished(IGGError.remoteError(new Exception("X-IGG-Node")), null);
 							}
 						}
 					}
@@ -188,7 +187,7 @@ public class IGGAppConfigService extends IGGService {
 							listener.onAppConfigLoadFinished(IGGError.NoneError(), appConfig);//fall back to the cached config
 						}
 						else {
-							listener.onAppConfigLoadFinished(error, null);
+							listener.onAppConfigLoadFinished(IGGError.remoteError(new Exception("X-IGG-Node")), null);
 						}
 					}
 				}

@@ -56,13 +56,13 @@ public class IGGTranslationSet {
         HashMap<String, String> traMap = list.get(index);
         String traText = traMap.get("t");
         String sourceLanguage = traMap.get("l");
-        // A non-empty detected language replaces the stored source language, and the replacement
-        // also holds for later calls on this set.
-        if (sourceLanguage != null && !sourceLanguage.equals("")) {
-            this.sourceLanguage = sourceLanguage;
+        // A non-empty detected language replaces the set's source language for this translation
+        // only.
+        if (sourceLanguage == null || sourceLanguage.equals("")) {
+            sourceLanguage = this.sourceLanguage;
         }
         IGGTranslation translation = new IGGTranslation(traText, language);
-        translation.setSourceInfo(this.sourceLanguage, translationSourceList.get(index));
+        translation.setSourceInfo(sourceLanguage, translationSourceList.get(index));
         return translation;
     }
 
@@ -75,8 +75,8 @@ public class IGGTranslationSet {
         HashMap<String, String> tempMap = map.get(name);
         String traText = tempMap.get("t");
         String sourceLanguage = tempMap.get("l");
-        if (sourceLanguage != null && !sourceLanguage.equals("")) {
-            this.sourceLanguage = sourceLanguage;
+        if (sourceLanguage == null || sourceLanguage.equals("")) {
+            sourceLanguage = this.sourceLanguage;
         }
         IGGTranslation translation = new IGGTranslation(traText, language);
         // Every source is cast to the named type, so this set must hold only named sources. If
@@ -85,7 +85,7 @@ public class IGGTranslationSet {
         for (int i = 0; i < translationSourceList.size(); i++) {
             IGGTranslationNamedSource translationNamedSource = (IGGTranslationNamedSource)translationSourceList.get(i);
            if(translationNamedSource.getName().equals(name)){
-               translation.setSourceInfo(this.sourceLanguage, translationNamedSource);
+               translation.setSourceInfo(sourceLanguage, translationNamedSource);
            }
         }
         return translation;
