@@ -248,6 +248,10 @@ public class CastleClash extends Cocos2dxActivity {
 			if (mReceiverRegistered) {
 				unregisterReceiver(mHandleMessageReceiver);
 			}
+			// Unregisters the payment's receiver, which the application would otherwise keep.
+			if (paymentManager != null) {
+				paymentManager.finalize();
+			}
 		}
 		public static final int MY_ACTIVITYS_AUTH_REQUEST_CODE = 1000;
 	/**
@@ -703,6 +707,10 @@ public class CastleClash extends Cocos2dxActivity {
     				}
     			}
     		};
+        	// The payment it replaces is released first.
+        	if (paymentManager != null) {
+        		paymentManager.finalize();
+        	}
         	paymentManager = new IGGPayment(CastleClash.this, ggID, iggID, listener);
         	paymentManager.loadItems(new IGGPayment.PaymentItemsListener() {
 
