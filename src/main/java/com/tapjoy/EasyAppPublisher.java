@@ -365,26 +365,24 @@ public class EasyAppPublisher extends Activity
 		// if ad is bigger than the target width
 		if(baseAdWidth > width)
 		{
-			int divisor = 0;
+			int initialScale = 0;
 			Double actualWidth = Double.valueOf(width);
 			
 			Double ratio = actualWidth/Double.valueOf(baseAdWidth);
 			// Initial scale in percent, truncated: a 640 px ad fitted into 320 px gives ratio 0.5
 			// and scale 50.
-			divisor = Double.valueOf(ratio*100).intValue();
+			initialScale = Double.valueOf(ratio*100).intValue();
 			
 			((WebView)view).getSettings().setSupportZoom(true);
-			((WebView)view).setPadding(0, 0, 0, 0);
-			((WebView)view).setVerticalScrollBarEnabled(false); 
-		    ((WebView)view).setHorizontalScrollBarEnabled(false); 
-			((WebView)view).setInitialScale(divisor);
+			view.setPadding(0, 0, 0, 0);
+			view.setVerticalScrollBarEnabled(false); 
+		    view.setHorizontalScrollBarEnabled(false); 
+			((WebView)view).setInitialScale(initialScale);
 			
-			ViewGroup.LayoutParams laparam;
 			// Keeps the aspect ratio using integer division: a 640x100 ad fitted into 320 gives
 			// 320*100/640 = 50.
 			int newHeight = (width*baseAdHeight)/baseAdWidth;
-			laparam = new ViewGroup.LayoutParams(width, newHeight);
-			view.setLayoutParams(laparam);
+			view.setLayoutParams(new ViewGroup.LayoutParams(width, newHeight));
 		}
 		
 		return view;
@@ -491,19 +489,19 @@ public class EasyAppPublisher extends Activity
 			@Override
 			public void videoStart()
 			{
-				Log.i("EASY APP", "video has started");
+				Log.i(TAG, "video has started");
 			}
 
 			@Override
 			public void videoError(int statusCode)
 			{
-				Log.i("EASY APP", "there was an error with the video: " + statusCode);
+				Log.i(TAG, "there was an error with the video: " + statusCode);
 			}
 
 			@Override
 			public void videoComplete()
 			{
-				Log.i("EASY APP", "video has completed");
+				Log.i(TAG, "video has completed");
 			}
 		});
     }

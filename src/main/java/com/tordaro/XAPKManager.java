@@ -258,14 +258,14 @@ public class XAPKManager {
     }
     
     public static boolean isWiFiActive(Context inContext) {
-        WifiManager mWifiManager = (WifiManager)inContext.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager)inContext.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A null WifiInfo counts as address 0. Wi-Fi is reported active only when it is enabled
         // and an address is assigned.
         int ipAddress = wifiInfo == null ? 0 : wifiInfo.getIpAddress();
         boolean isWiFi = false;
 
-        if (mWifiManager.isWifiEnabled() && ipAddress != 0) {
+        if (wifiManager.isWifiEnabled() && ipAddress != 0) {
             isWiFi = true;
             System.out.println("**** WIFI is on");
         } else {

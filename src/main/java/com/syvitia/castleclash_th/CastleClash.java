@@ -82,7 +82,7 @@ public class CastleClash extends Cocos2dxActivity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			System.out.println(newMessage);
 		}
 	};
@@ -96,11 +96,11 @@ public class CastleClash extends Cocos2dxActivity {
         	CastleClash.GameInstance = null;
         }
         else {
-	        Intent i = getIntent();
-	        if (i != null && i.getExtras()!= null) {
-	        	if (i.getExtras().containsKey("")) {
-	        		String qid		= i.getExtras().getString("");
-	        		String status	= i.getExtras().getString("status");
+	        Intent intent = getIntent();
+	        if (intent != null && intent.getExtras()!= null) {
+	        	if (intent.getExtras().containsKey("")) {
+	        		String qid		= intent.getExtras().getString("");
+	        		String status	= intent.getExtras().getString("status");
 	    	    	final String setMsgOpenedUrl = "http://push.example/api/set_msg_opened.php" + "?qid="+qid+"&q_status="+status;
     					
     				new Thread(new Runnable() {    					
@@ -126,9 +126,7 @@ public class CastleClash extends Cocos2dxActivity {
 		    InvokeHelper.AFSendTracking();
 		    
 			cb = Chartboost.sharedChartboost();
-			final String appId = CastleClash.ChartboostAppId;
-			final String appSignature = CastleClash.ChartboostAppSignature;
-			cb.onCreate(this, appId, appSignature, null);
+			cb.onCreate(this, ChartboostAppId, ChartboostAppSignature, null);
 			cb.startSession();
 		    
 		    imei = InvokeHelper.getMobileImei();
@@ -143,8 +141,8 @@ public class CastleClash extends Cocos2dxActivity {
 			language = InvokeHelper.getLanguage();
 			InvokeHelper.getAdvertisingID();
 			{
-			android.view.ViewGroup.LayoutParams vl;
-			vl = new android.view.ViewGroup.LayoutParams(
+			android.view.ViewGroup.LayoutParams layoutParams;
+			layoutParams = new android.view.ViewGroup.LayoutParams(
 		            android.view.ViewGroup.LayoutParams.FILL_PARENT,
 		            android.view.ViewGroup.LayoutParams.FILL_PARENT);
 			android.view.ViewGroup.LayoutParams imgLp;
@@ -159,10 +157,10 @@ public class CastleClash extends Cocos2dxActivity {
 		    imgIgg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		    RelativeLayout layout = new RelativeLayout(this);
 		    layout.addView(imgIgg);
-		    addContentView(layout, vl);
-		    animation1 =new AlphaAnimation(1.0f, 1.0f);  
-		    animation1.setDuration(4000);
-		    animation1.setAnimationListener(new Animation.AnimationListener() {	
+		    addContentView(layout, layoutParams);
+		    splashAnimation =new AlphaAnimation(1.0f, 1.0f);  
+		    splashAnimation.setDuration(4000);
+		    splashAnimation.setAnimationListener(new Animation.AnimationListener() {	
 			@Override
 			public void onAnimationStart(Animation animation) {	
 				CheckThread();
@@ -182,16 +180,15 @@ public class CastleClash extends Cocos2dxActivity {
 				imgIgg.setVisibility(View.GONE);
 			}
 		});
-		    imgIgg.setAnimation(animation1);  
-		    animation1.start();  
+		    imgIgg.setAnimation(splashAnimation);  
+		    splashAnimation.start();  
 			
 		    WebViewHelper.Init(this);
 		    CrashHandler.getInstance().init(getApplicationContext());
 		    AppsFlyerLib.setAppsFlyerKey(APPSFLYER_KEY);
 			AppsFlyerLib.sendTracking(getApplicationContext());
 		    Settings.sdkInitialize(getApplicationContext());
-			GameDelegate gameDelegate = new GameDelegate();
-			IGGSDK.sharedInstance().setGameDelegate(gameDelegate);
+			IGGSDK.sharedInstance().setGameDelegate(new GameDelegate());
 			IGGSDK.sharedInstance().setGameId(NetTool.getConfigXml(getApplicationContext(), "GameID"));
 			IGGSDK.sharedInstance().setPaymentKey(NetTool.getConfigXml(getApplicationContext(), "BaseKey"));
 			IGGSDK.sharedInstance().setApplication(getApplication());
@@ -225,10 +222,6 @@ public class CastleClash extends Cocos2dxActivity {
 		@Override
 		public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// land
-		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-		}
 	}
 		
 		IGGPayment paymentManager;
@@ -269,7 +262,7 @@ public class CastleClash extends Cocos2dxActivity {
 		
 		public void RegisterGCM(String iggID){
 			if (!mReceiverRegistered) {
-				registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+				registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 				mReceiverRegistered = true;
 			}
 			try{
@@ -327,7 +320,7 @@ public class CastleClash extends Cocos2dxActivity {
 		@Override
 		protected void onResume() {
 			super.onResume();
-			com.facebook.AppEventsLogger.activateApp(this);
+			AppEventsLogger.activateApp(this);
 			AppsFlyerLib.onActivityResume(this);
 		}
 
@@ -367,8 +360,7 @@ public class CastleClash extends Cocos2dxActivity {
 		}
 		
 		public void inviteFriends(String title, String content ) {
-			Locale local = new Locale("");
-	        InviteManager.invite(this, local, title, content);  
+	        InviteManager.invite(this, new Locale(""), title, content);  
 	    }
 		
 		public void fetchToken(String gmail)
@@ -446,9 +438,7 @@ public class CastleClash extends Cocos2dxActivity {
 	    }
 
 	    public String[] getAccountNames() {
-	        AccountManager mAccountManager = AccountManager.get(this);
-	        Account[] accounts = mAccountManager.getAccountsByType(
-	                "com.google");
+	        Account[] accounts = AccountManager.get(this).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 	        String[] names = new String[accounts.length];
 	        for (int i = 0; i < names.length; i++) {
 	            names[i] = accounts[i].name;
@@ -661,7 +651,7 @@ public class CastleClash extends Cocos2dxActivity {
     	public static String androidId;
     	public static String language; 
         
-        private void IGGSDKPayment(final String ggID, final String iggID) {
+        private void IGGSDKPayment(final String gameId, final String iggID) {
         	IGGPayment.IGGPurchaseListener listener = new IGGPayment.IGGPurchaseListener() {
 
     			@Override
@@ -711,7 +701,7 @@ public class CastleClash extends Cocos2dxActivity {
         	if (paymentManager != null) {
         		paymentManager.finalize();
         	}
-        	paymentManager = new IGGPayment(CastleClash.this, ggID, iggID, listener);
+        	paymentManager = new IGGPayment(CastleClash.this, gameId, iggID, listener);
         	paymentManager.loadItems(new IGGPayment.PaymentItemsListener() {
 
     			@Override
@@ -744,6 +734,6 @@ public class CastleClash extends Cocos2dxActivity {
     		System.loadLibrary("game");
     	}
     	
-    	private Animation animation1;
+    	private Animation splashAnimation;
 
 }

@@ -25,7 +25,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		CommonUtilities.displayMessage(context, getString(R.string.gcm_registered));      
 		// Sends whatever the CastleClash static device fields hold at this moment, so they must be
 		// filled before registration completes.
-		ServerUtilities.register(context, ServerUtilities.Register_IGG_ID, 3, registrationId, CastleClash.tz, CastleClash.country, CastleClash.imei, CastleClash.serialId, CastleClash.wifiAddress, 
+		ServerUtilities.register(context, ServerUtilities.Register_IGG_ID, CastleClash.DEVICE_TYPE, registrationId, CastleClash.tz, CastleClash.country, CastleClash.imei, CastleClash.serialId, CastleClash.wifiAddress, 
 				CastleClash.mobileModel,CastleClash.mobileFactory,CastleClash.osVersion,CastleClash.operatorCode,CastleClash.operatorName,CastleClash.mobileNum,CastleClash.advertisingId,CastleClash.androidId,CastleClash.language);
 	}
 
@@ -50,7 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// "hello".
 		if (extras != null) {
 			String qid = extras.getString("qid");
-			if (intent.getExtras()!=null && intent.getExtras().containsKey("msg")) {
+			if (extras.containsKey("msg")) {
 				message = intent.getStringExtra("msg");
 			}
 			// qid is null when the push carries no "qid" extra.

@@ -17,14 +17,12 @@ public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			MultipleInstallBroadcastReceiver receiver = new MultipleInstallBroadcastReceiver();
-			receiver.onReceive(context, intent);
+			new MultipleInstallBroadcastReceiver().onReceive(context, intent);
 		} catch(Exception e) {
 		}
 		
 		try {
-			LineFreeCoinReceiver lineFreeCoinReceiver=new LineFreeCoinReceiver();
-			lineFreeCoinReceiver.onReceive(context, intent);
+			new LineFreeCoinReceiver().onReceive(context, intent);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -105,7 +105,7 @@ public final class ServerUtilities {
 			out.write(body);
 			out.close();
 			try {
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return false;
 				}
 				Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
