@@ -242,15 +242,15 @@ public class IGGAccountBind {
 	 */
 	public void bindToGooglePlay(final String email, final Activity activity,final BindListener listener) {
 		
-		AsyncTask<Object, Integer, Object> getIdTask = new AsyncTask<Object, Integer, Object>() {
+		AsyncTask<Object, Integer, Object> getTokenTask = new AsyncTask<Object, Integer, Object>() {
 
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
 					Log.i(TAG, "bindToGooglePlay email:" + email + " | context:" + IGGSDK.sharedInstance().getApplication());
-					String accessTokens="oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile";
+					String scope="oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile";
 					String accessTokenStr = GoogleAuthUtil.getToken(IGGSDK
-							.sharedInstance().getApplication(), email,accessTokens );
+							.sharedInstance().getApplication(), email,scope );
                     // The token is dropped from the Google cache right after it is fetched, so the
                     // next call gets a fresh token instead of a cached one that may have expired.
                     // The string fetched here is still the one returned and sent to the server.
@@ -294,14 +294,12 @@ public class IGGAccountBind {
 				boolean isSuccess = false;
 				if (result != null) {
 					if(((String)result).equals("UserRecoverableAuthException")){
-						isSuccess = false;
 						listener.onBindFinished(isSuccess,false,true);
 					}else{
 						// The Google token is bound as third-party type "googleplus".
 						handleThirdBind("googleplus", (String)result, listener);
 					}
 				} else {
-					isSuccess = false;
 					listener.onBindFinished(isSuccess,false,false);
 				}
 			}
@@ -309,7 +307,7 @@ public class IGGAccountBind {
 
 		// The single null argument is ignored by doInBackground, which reads only the captured
 		// email and activity.
-		getIdTask.execute((Void) null);
+		getTokenTask.execute((Void) null);
 
 	}
 	
@@ -356,9 +354,9 @@ public class IGGAccountBind {
 		 * 
 		 * @param errCode		error code if bind failed	                 错误码
 		 * 
-		 * @param descrption 	description of the error	                 错误描述
+		 * @param description 	description of the error	                 错误描述
 		 */
-		public void onBindFinished(boolean success, String errCode, String descrption);
+		public void onBindFinished(boolean success, String errCode, String description);
 	}
 	
 	public void bindVKAccount(String platformToken,String platformId,final BindVKListener listener)
@@ -392,10 +390,10 @@ public class IGGAccountBind {
 							
 							JSONObject jsonObj = responseJSON.getJSONObject("result").getJSONObject("0");
 							
-							String ret = jsonObj.getString("hasbind");
+							String hasBindValue = jsonObj.getString("hasbind");
 							Boolean isBinded = false;
-							if(ret != null) {
-								if(ret.equals("1")) {
+							if(hasBindValue != null) {
+								if(hasBindValue.equals("1")) {
 									isBinded = true;
 								}
 							}
@@ -596,15 +594,15 @@ public class IGGAccountBind {
 	}
 	/**
 	 * checkDeviceIDBind
-	 * @param deceviceID	device Id
+	 * @param deviceID	device Id
 	 * @param listener
 	 */
-	public void checkDeviceIDBind(final String deceviceID,final checkDeviceIDBindListener listener) {
+	public void checkDeviceIDBind(final String deviceID,final checkDeviceIDBindListener listener) {
 		
 		String API = IGGURLHelper.getCGIURL("/public/GetMIDBy3rdId");
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		Log.i(TAG, "checkDeviceIDBind b_key:"+deceviceID);
-		parameters.put("b_key", deceviceID);
+		Log.i(TAG, "checkDeviceIDBind b_key:"+deviceID);
+		parameters.put("b_key", deviceID);
 		// "guest" must match the s_type used when signing in bindAssessKeytoDevice.
 		parameters.put("s_type", "guest");
 		IGGService service = new IGGService();
@@ -635,7 +633,7 @@ public class IGGAccountBind {
 									// "1" together with the raw value.
 									if(ret.equals("0"))
 									{
-										listener.onBindFinished(true,"0",deceviceID);
+										listener.onBindFinished(true,"0",deviceID);
 									}else{
 										
 										listener.onBindFinished(false,"1",ret);
@@ -649,7 +647,6 @@ public class IGGAccountBind {
 								break;
 							default:
 								errStr = "server error";
-								errType = "401";
 							    // Any non-zero server code is reported as "401" with "server
 							    // error". The server's own code is not passed on.
 							    listener.onBindFinished(false,errType,errStr);

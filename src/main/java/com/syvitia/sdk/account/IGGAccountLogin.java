@@ -96,19 +96,19 @@ public class IGGAccountLogin {
 			try {
 				Log.i(TAG,"IGGSDK.sharedInstance().getDeviceRegisterId() device ID:" + IGGSDK.sharedInstance().getDeviceRegisterId());
 			    boolean ifDelayPost = false;
-				final IGGDeviceStorage deviceStorageContent = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
-				final String stroageDeviceUIDStr = deviceStorageContent.currentDeviceUID();          //格式："mac=...,uuid=..."
+				final IGGDeviceStorage deviceStorage = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
+				final String storedDeviceUID = deviceStorage.currentDeviceUID();          //格式："mac=...,uuid=..."
 				Log.i(TAG,"IGGSDK.sharedInstance().isChinaMainland()====="+IGGSDK.sharedInstance().isChinaMainland());
 				// On these devices the advertising ID is never fetched, and the guest login runs
 				// with whatever device UID is already stored.
-				if(IGGSDK.sharedInstance().isChinaMainland()||deviceStorageContent.getEmulatorFlag()){// skip GAID in China mainland and on emulators
+				if(IGGSDK.sharedInstance().isChinaMainland()||deviceStorage.getEmulatorFlag()){// skip GAID in China mainland and on emulators
 					loginAsGuest(new IGGDeviceGuest(),listener);
 				}else{
 					// The advertising ID lookup and the extra wait happen only when the stored UID
 					// is empty or has no gaid entry.
-					if(stroageDeviceUIDStr.equals("")||stroageDeviceUIDStr.indexOf("gaid")==-1){
+					if(storedDeviceUID.equals("")||storedDeviceUID.indexOf("gaid")==-1){
 						Log.e(TAG ,"gaid Delay");
-						ifDelayPost = true;;//延迟POST login请求
+						ifDelayPost = true;//延迟POST login请求
 					}
 
 					if(ifDelayPost){
@@ -121,46 +121,45 @@ public class IGGAccountLogin {
 									Log.i(TAG,"Delay gaid:"+gaid);
 
 									// 格式 : mac=...,uuid=...,gaid=...
-									String mStoragedDeviceUIDList ="";
-									if(!stroageDeviceUIDStr.equals("")){
-										if(stroageDeviceUIDStr.indexOf("gaid=")==-1){                                          // gaid not exist
+									String newDeviceUIDList ="";
+									if(!storedDeviceUID.equals("")){
+										if(storedDeviceUID.indexOf("gaid=")==-1){                                          // gaid not exist
 											// Example: "mac=a,uuid=b" becomes
 											// "mac=a,uuid=b,gaid=G".
-											mStoragedDeviceUIDList += (stroageDeviceUIDStr+","+"gaid="+gaid);
+											newDeviceUIDList += (storedDeviceUID+","+"gaid="+gaid);
 										}else{
-											if(stroageDeviceUIDStr.indexOf(",")==-1){                                      //  single entry, e.g. gaid=...
-                                                String[] singleSet = stroageDeviceUIDStr.split("=");
-                                                if( singleSet[0] != null && singleSet[0].equals("gaid")) {
-                                                    mStoragedDeviceUIDList = "gaid=" + gaid;              // 替换
+											if(storedDeviceUID.indexOf(",")==-1){                                      //  single entry, e.g. gaid=...
+                                                String[] keyValue = storedDeviceUID.split("=");
+                                                if( keyValue[0] != null && keyValue[0].equals("gaid")) {
+                                                    newDeviceUIDList = "gaid=" + gaid;              // 替换
                                                 }else{
-                                                    mStoragedDeviceUIDList += ",gaid=" + gaid;
+                                                    newDeviceUIDList += ",gaid=" + gaid;
                                                 }
-											}else if(stroageDeviceUIDStr.indexOf(",")!=-1) {                               // several entries, e.g. mac=...,uuid=...,gaid=...
+											}else if(storedDeviceUID.indexOf(",")!=-1) {                               // several entries, e.g. mac=...,uuid=...,gaid=...
 												// Each entry keeps its position, and only one keyed
 												// gaid gets the new value. Example:
 												// "mac=a,gaid=old,uuid=b" becomes
 												// "mac=a,gaid=G,uuid=b".
-												String[] MultiSet = stroageDeviceUIDStr.split(",");
-												for (int x = 0; x < MultiSet.length; x++) {
-													String[] singleSetContent = MultiSet[x].split("=");
-													if(singleSetContent[0] != null && (singleSetContent[0]).equals("gaid")) {
-														String tempStr = "gaid=" + gaid + ",";
-														mStoragedDeviceUIDList += tempStr;
+												String[] entries = storedDeviceUID.split(",");
+												for (int x = 0; x < entries.length; x++) {
+													String[] keyValue = entries[x].split("=");
+													if(keyValue[0] != null && (keyValue[0]).equals("gaid")) {
+														newDeviceUIDList += "gaid=" + gaid + ",";
 													}else{
-														mStoragedDeviceUIDList += MultiSet[x] + ",";
+														newDeviceUIDList += entries[x] + ",";
 													}
 												}
 												// Every entry was appended with a trailing comma, so
 												// exactly one comma is removed here.
-												mStoragedDeviceUIDList = mStoragedDeviceUIDList.substring(0, mStoragedDeviceUIDList.length() - 1); // remove last ","
+												newDeviceUIDList = newDeviceUIDList.substring(0, newDeviceUIDList.length() - 1); // remove last ","
                                             }
 										}
 										// Device storage and the SDK register ID are set to the
 										// same string, so later logins send the merged UID.
-										deviceStorageContent.setDeviceUID(mStoragedDeviceUIDList);
-										IGGSDK.sharedInstance().setDeviceRegisterId(mStoragedDeviceUIDList);
+										deviceStorage.setDeviceUID(newDeviceUIDList);
+										IGGSDK.sharedInstance().setDeviceRegisterId(newDeviceUIDList);
 									}else{
-										deviceStorageContent.setDeviceUID("gaid="+gaid);
+										deviceStorage.setDeviceUID("gaid="+gaid);
 										IGGSDK.sharedInstance().setDeviceRegisterId("gaid="+gaid);
 									}
 								}
@@ -188,26 +187,26 @@ public class IGGAccountLogin {
 	 */
 	public void loginAsGuest(IGGGuest user, final LoginListener listener){
 
-		IGGDeviceStorage deviceStorageContent = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
-		final String originalDeviceUID  = deviceStorageContent.currentDeviceUID();
+		IGGDeviceStorage deviceStorage = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
+		final String originalDeviceUID  = deviceStorage.currentDeviceUID();
         IGGLoginInfo logininfo = new IGGLoginInfo();
 		// The stored UID is used only if getIdentifier throws. A null or empty identifier is
 		// replaced with a generated UUID instead.
-		String mGuest = originalDeviceUID;
+		String guestId = originalDeviceUID;
 		try {
-			mGuest = user.getIdentifier();
+			guestId = user.getIdentifier();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		if (mGuest == null||mGuest.equals("")) {
+		if (guestId == null||guestId.equals("")) {
 			Log.i("loginAsGuest", "uuid as deviceid ");
-			mGuest = UUIDUtil.getUUID(IGGSDK.sharedInstance().getApplication());
+			guestId = UUIDUtil.getUUID(IGGSDK.sharedInstance().getApplication());
 			// This overwrites the stored UID with a single uuid entry and drops any mac or gaid
 			// entries.
-			deviceStorageContent.setDeviceUID("uuid="+mGuest);
-			IGGSDK.sharedInstance().setDeviceRegisterId("uuid="+mGuest);
+			deviceStorage.setDeviceUID("uuid="+guestId);
+			IGGSDK.sharedInstance().setDeviceRegisterId("uuid="+guestId);
 		}
-		logininfo.setM_guest(mGuest);
+		logininfo.setM_guest(guestId);
 
 		// The expiry is computed on the client when the request starts, not taken from the server
 		// response.
@@ -246,15 +245,15 @@ public class IGGAccountLogin {
 						// A guest session counts as bound only when "hasbind" is the string "1".
 						IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGLoginType.GUEST,
 								data.get("IggId").toString(), (String) data.get("AccessKey"), ((String) data.get("hasbind")).equals("1"), expireTime,"","");
-						String getuuid = (String) data.get("uuid");
+						String serverUuid = (String) data.get("uuid");
 
 						// A UUID returned by the server replaces the whole stored UID, the SDK
 						// register ID and the UUIDUtil value. Later guest logins therefore reuse
 						// the server's UUID.
-						if (getuuid != null && !getuuid.equals("")) {
-							IGGSDK.sharedInstance().setDeviceRegisterId("uuid=" + getuuid);
-							deviceStorageContent.setDeviceUID("uuid="+getuuid);
-							UUIDUtil.setUUID(IGGSDK.sharedInstance().getApplication(), getuuid);
+						if (serverUuid != null && !serverUuid.equals("")) {
+							IGGSDK.sharedInstance().setDeviceRegisterId("uuid=" + serverUuid);
+							deviceStorage.setDeviceUID("uuid="+serverUuid);
+							UUIDUtil.setUUID(IGGSDK.sharedInstance().getApplication(), serverUuid);
 						}
 
 						// The last login time is updated before the listener runs, so the listener
@@ -293,9 +292,8 @@ public class IGGAccountLogin {
 					if (!error.isNone()) {
 						listener.onLoginFinished(IGGAccountSession.invalidateCurrentSession());
 					} else {
-						IGGAccountSession newSession = IGGAccountSession.quickCreate(IGGLoginType.FACEBOOK,
+						IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGLoginType.FACEBOOK,
 								(String) data.get("IggId"), data.get("AccessKey").toString(), true,expireTime,token,platform_id);
-						IGGAccountSession.currentSession = newSession;
 						listener.onLoginFinished(IGGAccountSession.currentSession);
 					}
 				}
@@ -361,9 +359,8 @@ public class IGGAccountLogin {
 					if (!error.isNone()) {
 						listener.onLoginFinished(IGGAccountSession.invalidateCurrentSession());
 					} else {
-						IGGAccountSession newSession = IGGAccountSession.quickCreate(IGGLoginType.AMAZON,
+						IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGLoginType.AMAZON,
 								(String) data.get("IggId"), data.get("AccessKey").toString(), true, expireTime,null,(String)data.get("platformUid"));
-						IGGAccountSession.currentSession = newSession;
 						listener.onLoginFinished(IGGAccountSession.currentSession);
 					}
 				}
@@ -405,19 +402,18 @@ public class IGGAccountLogin {
 							case 0:
 								JSONObject resultJSONObject = responseJSON.getJSONObject("result");
 								// The account data sits under the key "0" inside "result".
-								JSONObject accesskey = resultJSONObject.getJSONObject("0");
-								String iggid = accesskey.getString("iggid");
-								String platformuid = accesskey.getString("platformUid");
-								String hasbind = accesskey.getString("hasbind");
-								Boolean hasbindB = false;
-								if(hasbind != null && hasbind.equals("1"))
-									hasbindB = true;
-								String access_key = accesskey.getString("access_key");
+								JSONObject accountJSON = resultJSONObject.getJSONObject("0");
+								String iggid = accountJSON.getString("iggid");
+								String platformuid = accountJSON.getString("platformUid");
+								String hasBindValue = accountJSON.getString("hasbind");
+								Boolean hasBind = false;
+								if(hasBindValue != null && hasBindValue.equals("1"))
+									hasBind = true;
+								String access_key = accountJSON.getString("access_key");
 								String expireTime = getExpireTime();
 								// The VK access token is kept on the session as the third-party
 								// token, and platformUid as the third-party ID.
-								IGGAccountSession newsession = IGGAccountSession.quickCreate(IGGLoginType.VK,iggid,access_key,hasbindB, expireTime,vkaccess_token,platformuid);
-								IGGAccountSession.currentSession = newsession;
+								IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGLoginType.VK,iggid,access_key,hasBind, expireTime,vkaccess_token,platformuid);
 								listener.onLoginFinished(IGGAccountSession.currentSession);
 								break;
 							// Any non-zero errCode gives the listener null without invalidating
@@ -436,7 +432,7 @@ public class IGGAccountLogin {
 	}
 
 	/**
-	 * In the code shown here, isCanceled is always passed as false.
+	 * IGGAccountLogin always passes false for isCanceled.
 	 */
 	static public interface SwitchLoginListener {
 		public void onSwitchLoginFinished(IGGAccountSession session, boolean isCanceled);
@@ -445,32 +441,32 @@ public class IGGAccountLogin {
 	/**
 	 * Calling this method for switch across different google accounts in your device
 	 * @param email The target email address
-	 * @param mActivity a reference to your current activity
+	 * @param activity a reference to your current activity
 	 * @param listener
 	 */
-	public void loginWithGooglePlay(final String email, final Activity mActivity, final SwitchLoginListener listener ) {
+	public void loginWithGooglePlay(final String email, final Activity activity, final SwitchLoginListener listener ) {
 		AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
-					Log.i("loginWithGooglePlay", email + "oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile" + mActivity.getApplicationContext());
+					Log.i("loginWithGooglePlay", email + "oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile" + activity.getApplicationContext());
 					// This blocking call is why the work runs inside doInBackground and not on the
 					// UI thread.
-					String Google_token = GoogleAuthUtil.getToken(mActivity.getApplicationContext(), email, "oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile");
+					String googleToken = GoogleAuthUtil.getToken(activity.getApplicationContext(), email, "oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile");
 					Log.i("loginWithGooglePlay", "get google play account token");
 					// Clearing the token from the local cache makes the next getToken fetch a
 					// fresh one. The value already fetched is still returned and sent to the
 					// server.
-					GoogleAuthUtil.invalidateToken(mActivity.getApplicationContext(), Google_token);
+					GoogleAuthUtil.invalidateToken(activity.getApplicationContext(), googleToken);
 					Log.i("loginWithGooglePlay", "GoogleAuthUtil.invalidateToken");
-					return Google_token;
+					return googleToken;
 				} catch (GooglePlayServicesAvailabilityException playEx) {
 					Log.i("loginWithGooglePlay", "GooglePlayServicesAvailabilityException: " + playEx.getMessage());
 				} catch (UserRecoverableAuthException userAuthEx) {
 					// This launches the consent screen with request code 1001 and returns a marker
 					// string. onPostExecute then returns without calling the listener, so the
 					// caller must retry after the activity result.
-					mActivity.startActivityForResult(userAuthEx.getIntent(), 1001);
+					activity.startActivityForResult(userAuthEx.getIntent(), IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 					return "UserRecoverableAuthException";
 				} catch (GoogleAuthException authEx) {
 					Log.i("loginWithGooglePlay", "GoogleAuthException: " + authEx.getMessage());
@@ -498,8 +494,8 @@ public class IGGAccountLogin {
 					logininfo.setKeep_time((int)ACCESS_KEY_EXPIRED_IN);
 					final String expireTime  = getExpireTime();
 					try {
-						IGGLoginService loginsService = new IGGLoginService();
-						loginsService.thirdAccountLogin(logininfo, new IGGLoginService.LoginOperationListener() {
+						IGGLoginService loginService = new IGGLoginService();
+						loginService.thirdAccountLogin(logininfo, new IGGLoginService.LoginOperationListener() {
 							@Override
 							public void onLoginOperationFinished(IGGError error, Map<String, Object> data) {
 								if (error.isNone()) {

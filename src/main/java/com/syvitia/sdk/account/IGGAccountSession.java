@@ -253,26 +253,26 @@ public class IGGAccountSession {
 	private void updateBindDevice(){
 		IGGAccountSession session = IGGAccountSession.restoreAsCurrent();
 		if(session.getLoginType()==IGGSDKConstant.IGGLoginType.GUEST) {
-			final IGGDeviceStorage mDevState = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());//registered deviceid
+			final IGGDeviceStorage deviceStorage = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());//registered deviceid
 			String currentAdvertisingId = "";
-			String currentDeviceIDListStr = mDevState.currentDeviceUID();//registered device ID list
+			String currentDeviceIDListStr = deviceStorage.currentDeviceUID();//registered device ID list
 			// The device ID list has the form "name=value,name=value". Only a list with at least
 			// one comma is scanned here. A known gaid entry is checked and bound again.
 			if(currentDeviceIDListStr.indexOf(",")!= -1) {
-				String[] tempAry = currentDeviceIDListStr.split(",");	
-				for(int i=0;i<tempAry.length;i++){
-					final String[] deviceIdStr = tempAry[i].split("=");
-					Log.i(TAG, deviceIdStr[0] +"=>"+deviceIdStr[1]);
-					if(deviceIdStr[0]!=null && deviceIdStr[0].equals("gaid") && deviceIdStr[1]!=null && !deviceIdStr[1].equals("") && deviceIdStr[1].indexOf("=")==-1){
-						currentAdvertisingId = deviceIdStr[1];
-						Log.i(TAG, "check bind "+deviceIdStr[0]+"=>"+deviceIdStr[1]);
+				String[] deviceIdEntries = currentDeviceIDListStr.split(",");	
+				for(int i=0;i<deviceIdEntries.length;i++){
+					final String[] idKeyValue = deviceIdEntries[i].split("=");
+					Log.i(TAG, idKeyValue[0] +"=>"+idKeyValue[1]);
+					if(idKeyValue[0]!=null && idKeyValue[0].equals("gaid") && idKeyValue[1]!=null && !idKeyValue[1].equals("") && idKeyValue[1].indexOf("=")==-1){
+						currentAdvertisingId = idKeyValue[1];
+						Log.i(TAG, "check bind "+idKeyValue[0]+"=>"+idKeyValue[1]);
 						IGGAccountBind bindUtil = new IGGAccountBind();
-						bindUtil.checkDeviceIDBind(deviceIdStr[1], new IGGAccountBind.checkDeviceIDBindListener() {
+						bindUtil.checkDeviceIDBind(idKeyValue[1], new IGGAccountBind.checkDeviceIDBindListener() {
 							@Override
 							public void onBindFinished(boolean success, String code, String description) {
 								if (success){
 									IGGAccountBind bindUtil = new IGGAccountBind();
-									bindUtil.bindAssessKeytoDevice(deviceIdStr[0], deviceIdStr[1], new IGGAccountBind.BindDeviceListener() {
+									bindUtil.bindAssessKeytoDevice(idKeyValue[0], idKeyValue[1], new IGGAccountBind.BindDeviceListener() {
 										@Override
 										public void onBindFinished(boolean success, String code, String description) {
 		
@@ -295,41 +295,40 @@ public class IGGAccountSession {
 		   			}
 		   			if(!gaid.equals(currentAdId)){//before is empty or new
 	   					Log.i(TAG, "check bind to new gaid" + gaid);
-	   					final String  gaidTemp= gaid;//Gaid
 	   					IGGAccountBind bindUtil = new IGGAccountBind();
-	   					bindUtil.checkDeviceIDBind(gaidTemp, new IGGAccountBind.checkDeviceIDBindListener() {
+	   					bindUtil.checkDeviceIDBind(gaid, new IGGAccountBind.checkDeviceIDBindListener() {
 	   						@Override
 	   					    public void onBindFinished(boolean success, String code, String description) {
 	   							if (success){
 	   								IGGAccountBind bindUtil = new IGGAccountBind();
-	   								bindUtil.bindAssessKeytoDevice("",gaidTemp, new IGGAccountBind.BindDeviceListener()  {
+	   								bindUtil.bindAssessKeytoDevice("",gaid, new IGGAccountBind.BindDeviceListener()  {
 	   			    					@Override
 	   			    					public void onBindFinished(boolean success, String code, String description) {
 											// Only code "0" updates the list. "uuid=abc" becomes
 											// "uuid=abc,gaid=X", and "uuid=abc,gaid=old" becomes
 											// "uuid=abc,gaid=X". An empty list becomes "gaid=X".
 											if(code!=null && code.equals("0")){
-												String currentDeviceUIDList = mDevState.currentDeviceUID();
+												String currentDeviceUIDList = deviceStorage.currentDeviceUID();
 												String newDeviceUIDList = "";
 												if(!currentDeviceUIDList.equals("")){
 													if(currentDeviceUIDList.indexOf("gaid=") == -1){
-														newDeviceUIDList += currentDeviceUIDList + "," + "gaid="+gaidTemp;
+														newDeviceUIDList += currentDeviceUIDList + "," + "gaid="+gaid;
 													}else{
 														if(currentDeviceUIDList.indexOf(",") ==-1){//only gaid
-															String[] ary = currentDeviceUIDList.split("=");
-															if(ary[0]!=null && ary[0].equals("gaid")){ 
-																newDeviceUIDList += "gaid="+gaidTemp;
+															String[] keyValue = currentDeviceUIDList.split("=");
+															if(keyValue[0]!=null && keyValue[0].equals("gaid")){ 
+																newDeviceUIDList += "gaid="+gaid;
 															}else{
-																newDeviceUIDList += ","+"gaid="+gaidTemp;
+																newDeviceUIDList += ","+"gaid="+gaid;
 															}
 														}else if(currentDeviceUIDList.indexOf(",") !=-1){//many uid contains gaid
-															String[] ary =	currentDeviceUIDList.split(",");
-															for (int i = 0; i < ary.length; i++) {
-																String[] str = ary[i].split("=");
-																if(str[0]!=null && str[0].equals("gaid")){ 
-																	newDeviceUIDList +="gaid="+gaidTemp+",";
+															String[] entries =	currentDeviceUIDList.split(",");
+															for (int i = 0; i < entries.length; i++) {
+																String[] keyValue = entries[i].split("=");
+																if(keyValue[0]!=null && keyValue[0].equals("gaid")){ 
+																	newDeviceUIDList +="gaid="+gaid+",";
 																}else{
-																	newDeviceUIDList += ary[i]+",";
+																	newDeviceUIDList += entries[i]+",";
 																}
 															}
 															// Drops the trailing comma added after the last
@@ -337,11 +336,11 @@ public class IGGAccountSession {
 															newDeviceUIDList = newDeviceUIDList.substring(0,newDeviceUIDList.length() - 1);
 														}
 													}
-													mDevState.setDeviceUID(newDeviceUIDList);//update device ID list
+													deviceStorage.setDeviceUID(newDeviceUIDList);//update device ID list
 													IGGSDK.sharedInstance().setDeviceRegisterId(newDeviceUIDList);
 												}else{
-													mDevState.setDeviceUID( "gaid="+gaidTemp);
-													IGGSDK.sharedInstance().setDeviceRegisterId("gaid="+gaidTemp);
+													deviceStorage.setDeviceUID( "gaid="+gaid);
+													IGGSDK.sharedInstance().setDeviceRegisterId("gaid="+gaid);
 												}
 											}
 		   			    				}
@@ -354,7 +353,7 @@ public class IGGAccountSession {
 			});
 			// Runs before the asynchronous callbacks above finish, so it logs the list as it was
 			// on entry.
-			Log.i(TAG, "updateBindDevice currentDeviceUID ===>"+mDevState.currentDeviceUID());
+			Log.i(TAG, "updateBindDevice currentDeviceUID ===>"+deviceStorage.currentDeviceUID());
 		}
 	}
 	
@@ -389,29 +388,29 @@ public class IGGAccountSession {
 	 *checks whether the guest account is bound to a third-party account
 	 */
 	public static void checkGuestIsBound(final IGGSDKConstant.ThirdAccountType type,final checkGuestIsBoundListener listener){
-		IGGDeviceStorage deviceStorageContent = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
-		String currentDeviceUID = deviceStorageContent.currentDeviceUID();	
+		IGGDeviceStorage deviceStorage = new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
+		String currentDeviceUID = deviceStorage.currentDeviceUID();	
 		IGGLoginInfo logininfo = new IGGLoginInfo();
-		String mGuest ;
+		String guestId ;
 		try {
 			// The guest identifier comes first from IGGDeviceGuest. If that throws, the stored
 			// device UID is used. If the result is still empty, a UUID is generated and saved as
 			// the device UID "uuid=<id>".
-			mGuest = new IGGDeviceGuest().getIdentifier();
+			guestId = new IGGDeviceGuest().getIdentifier();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGuest = currentDeviceUID;
+			guestId = currentDeviceUID;
 			
 		}
-		if(mGuest==null || mGuest.equals("")){
+		if(guestId==null || guestId.equals("")){
 			Log.i("loginAsGuest","uuid as deviceid ");
-			mGuest = UUIDUtil.getUUID(IGGSDK.sharedInstance().getApplication());
+			guestId = UUIDUtil.getUUID(IGGSDK.sharedInstance().getApplication());
 			
 			//update device Id
-			deviceStorageContent.setDeviceUID("uuid="+mGuest);
-			IGGSDK.sharedInstance().setDeviceRegisterId("uuid="+mGuest);
+			deviceStorage.setDeviceUID("uuid="+guestId);
+			IGGSDK.sharedInstance().setDeviceRegisterId("uuid="+guestId);
 		}
-		logininfo.setM_guest(mGuest);
+		logininfo.setM_guest(guestId);
 		
 		String expireTime = IGGAccountLogin.getExpireTime();
 		Log.i("GuestLoginOperation", "expireTime："+ expireTime);

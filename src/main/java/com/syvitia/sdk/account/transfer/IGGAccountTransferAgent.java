@@ -85,15 +85,15 @@ public class IGGAccountTransferAgent {
 							String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
 							
 							try {
-								JSONObject JSON = new JSONObject(result);
-								String errCode = JSON.getString("errCode");
+								JSONObject responseJSON = new JSONObject(result);
+								String errCode = responseJSON.getString("errCode");
 								if (errCode.equals("0"))
 								{
-									JSONObject callBack1 = JSON.getJSONObject("result");
+									JSONObject resultJSON = responseJSON.getJSONObject("result");
 									 
-									JSONObject callBack = callBack1.getJSONObject("0");
-									String return1 = callBack.getString("return");
-									long expiresInSecond = callBack.getLong("period_of_validity");
+									JSONObject entryJSON = resultJSON.getJSONObject("0");
+									String transferToken = entryJSON.getString("return");
+									long expiresInSecond = entryJSON.getLong("period_of_validity");
 									long currentStamp = System.currentTimeMillis();
 									// Expiry is taken from the local clock when the response
 									// arrives. For example, period_of_validity 600 gives now plus
@@ -104,7 +104,7 @@ public class IGGAccountTransferAgent {
 									String dateString = formatter.format(expiredAt);
 									Log.i(TAG, "registerForTransfer expire date:" + dateString);
 									transferRegistration = new IGGAccountTransferRegistration(
-										return1,
+										transferToken,
 										expiredAt,
 										profile
 									);
@@ -112,7 +112,7 @@ public class IGGAccountTransferAgent {
 								} 
 								else
 								{
-									String errorStr = JSON.getString("errStr");
+									String errorStr = responseJSON.getString("errStr");
 									// Rejected registrations still carry the profile, with an
 									// empty token and a null expiry. A countdown timer built from
 									// one never starts.
@@ -187,30 +187,30 @@ public class IGGAccountTransferAgent {
 							} else {
 							  
 								String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
-								JSONObject JSON;
+								JSONObject responseJSON;
 								IGGAccountTransferRegistrationProfile profile = new IGGAccountTransferRegistrationProfile();
 								try {
 									Log.i(TAG, "registrationOf result:"+result);
-									JSON = new JSONObject(result);
-									String errCode = JSON.getString("errCode");
+									responseJSON = new JSONObject(result);
+									String errCode = responseJSON.getString("errCode");
 									if(errCode.equals("0")) {
-										JSONObject result1 = JSON.getJSONObject("result");
-										String tranfer_data = result1.getString("m_transfer_data");
-										JSONObject tranfer_data1 = new JSONObject(tranfer_data);
-										String name = tranfer_data1.getString("name");
-										String IggId = tranfer_data1.getString("iggid");
+										JSONObject resultJSON = responseJSON.getJSONObject("result");
+										String transferDataString = resultJSON.getString("m_transfer_data");
+										JSONObject transferData = new JSONObject(transferDataString);
+										String name = transferData.getString("name");
+										String iggId = transferData.getString("iggid");
 										// A missing field throws here, before any setter runs. The
 										// catch then hands over a profile with nothing set and a
 										// system error.
-										int version = tranfer_data1.getInt("version");
+										int version = transferData.getInt("version");
 										profile.setVersion(version);
 										profile.setName(name);
-										profile.setIGGId(IggId);
+										profile.setIGGId(iggId);
 										
 										// Extra values are read back as strings, whatever type
 										// they were sent as.
-										HashMap hs = new HashMap<String,String>();
-										JSONObject extra = tranfer_data1.getJSONObject("extra");
+										HashMap extraValues = new HashMap<String,String>();
+										JSONObject extra = transferData.getJSONObject("extra");
 										 Iterator iterator = extra.keys();
 										  String key ;
 										 
@@ -219,30 +219,30 @@ public class IGGAccountTransferAgent {
 											 Log.e("registrationOf", key);
 											 Log.e("registrationOf", extra.getString(key));
 											 
-											 hs.put(key,extra.getString(key));
+											 extraValues.put(key,extra.getString(key));
 										 } 
-										 profile.setExtra(hs);
+										 profile.setExtra(extraValues);
 									} else {
-										error = IGGError.businessError(new Exception(errCode), JSON.optString("errStr"), errCode);
+										error = IGGError.businessError(new Exception(errCode), responseJSON.optString("errStr"), errCode);
 									}
 									// Also reached when errCode is not "0". The listener then gets
 									// an empty profile and the server's error.
-									IGGAccountTransferRegistration transfer_response = new IGGAccountTransferRegistration(
+									IGGAccountTransferRegistration registration = new IGGAccountTransferRegistration(
 										transferToken,
 										null,
 										profile
 									);
-									listener.onCompleted(transfer_response,error);
+									listener.onCompleted(registration,error);
 									
 								
 								} catch (JSONException e) {
 									e.printStackTrace();
-									IGGAccountTransferRegistration transfer_response = new IGGAccountTransferRegistration(
+									IGGAccountTransferRegistration registration = new IGGAccountTransferRegistration(
 										transferToken,
 										null,
 										profile
 									);
-									listener.onCompleted(transfer_response,IGGError.systemError(e));
+									listener.onCompleted(registration,IGGError.systemError(e));
 								}
 								 
 																		
@@ -286,16 +286,16 @@ public class IGGAccountTransferAgent {
 							} else {
 							  
 								String result = responseString.substring(0, Math.max(0, responseString.length() - 32));
-								JSONObject JSON;
+								JSONObject responseJSON;
 							 
 								try {
 									
-									JSON = new JSONObject(result);
-									String errCode = JSON.getString("errCode");
+									responseJSON = new JSONObject(result);
+									String errCode = responseJSON.getString("errCode");
 									if(errCode.equals("0")) {
-										JSONObject result1 = JSON.getJSONObject("result");
-										String response = result1.getString("return");
-										if (response.equals("1")) {
+										JSONObject resultJSON = responseJSON.getJSONObject("result");
+										String returnValue = resultJSON.getString("return");
+										if (returnValue.equals("1")) {
 											listener.onCompleted(   IGGError.NoneError());
 										}
 										else{

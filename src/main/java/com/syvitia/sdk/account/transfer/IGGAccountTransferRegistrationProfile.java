@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,28 +15,27 @@ public class IGGAccountTransferRegistrationProfile {
 	 */
 	public String toJSONString() {
 		try {
-			JSONObject map = new JSONObject();
+			JSONObject extraJSON = new JSONObject();
 			
 		if (extra != null) {	
-		Set set = extra.keySet();
-		Iterator iterator = set.iterator();
+		Iterator iterator = extra.keySet().iterator();
 	    String key;
 	    
 	    while(iterator.hasNext()){
 	     key = (String)iterator.next();
 	    
-	    map.put(key, extra.get(key));
+	    extraJSON.put(key, extra.get(key));
 	    }	
 		}
-		JSONObject map_name = new JSONObject();
+		JSONObject profileJSON = new JSONObject();
     	
-	    map_name.put("name",name);
-	    map_name.put("iggid",IGGId);
-	    map_name.put("version",version);
-	    map_name.put("extra",map);
-	    Log.e("IGGAccountTransferRegistrationProfile", map_name.toString());
+	    profileJSON.put("name",name);
+	    profileJSON.put("iggid",IGGId);
+	    profileJSON.put("version",version);
+	    profileJSON.put("extra",extraJSON);
+	    Log.e("IGGAccountTransferRegistrationProfile", profileJSON.toString());
 
-		return map_name.toString();
+		return profileJSON.toString();
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
@@ -61,8 +59,8 @@ public class IGGAccountTransferRegistrationProfile {
     public void setIGGId(String IGGId) {
     	this.IGGId = IGGId;
     }
-    public void setName(String accountProfile) {
-    	this.name = accountProfile;
+    public void setName(String name) {
+    	this.name = name;
     }
     public void setVersion(int version) {
     	this.version = version;
