@@ -96,7 +96,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 	private List<Purchase> ownedPurchase = null;
 
 	// Handler on the main looper for UI messages
-	private IABHandler hander = null;
+	private IABHandler handler = null;
 
 	// 获取activity对象
 	private Activity activity = null;
@@ -189,7 +189,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 		this.activity = activity;
 		// Bound to the main looper, so messages posted from billing callbacks are handled on the
 		// UI thread.
-		this.hander = new IABHandler(Looper.getMainLooper());
+		this.handler = new IABHandler(Looper.getMainLooper());
 		// Empty rather than null, so startPay can iterate before the first inventory query
 		// returns.
 		this.ownedPurchase = new ArrayList<>();
@@ -330,14 +330,14 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 	 * The user can choose the payment type:Normal order type or Fraud repay order type. The payment type should match with other
 	 * payment interface to realize the corresponding function.
 	 *
-	 * @param index - product identifier, provided by IGG payment list.
-	 * @param servicId - the rm id attached to the repay order.
+	 * @param itemId - product identifier, provided by IGG payment list.
+	 * @param rmId - the rm id attached to the repay order.
 	 */
-	public void fraudPay(String index,String servicId){
+	public void fraudPay(String itemId,String rmId){
 		payType = IGGSDKConstant.orderType.FRAUD_REPAY;
 		// Stored before startPay so the payload built there picks it up.
-		this.rmId = servicId;
-		startPay(index);
+		this.rmId = rmId;
+		startPay(itemId);
 	}
 
 	private String rmId;
@@ -503,7 +503,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 		} else {
 
 			this.mBroadcastReceiver = new IabBroadcastReceiver(this);
-			IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+			IntentFilter broadcastFilter = new IntentFilter(IabBroadcastReceiver.ACTION);
 			// Registered on the application context; finalize unregisters it from the same
 			// context.
 			IGGSDK.sharedInstance().getApplication().registerReceiver(this.mBroadcastReceiver, broadcastFilter);
@@ -658,37 +658,37 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener,
 
 	// Tips
 	public void showMsg(String msg) {
-		Message msg1 = new Message();
-		msg1.what = SHOW_MSG_TOAST;
-		msg1.obj = msg;
-		hander.sendMessage(msg1);
+		Message message = new Message();
+		message.what = SHOW_MSG_TOAST;
+		message.obj = msg;
+		handler.sendMessage(message);
 	}
 
 	public void showMsgById(int msgId){
-		Message msg1 = new Message();
-		msg1.what = SHOW_MSG_TOAST;
+		Message message = new Message();
+		message.what = SHOW_MSG_TOAST;
 
 
 		// Falls back to an empty string when there is no activity to load the resource from.
-		msg1.obj = "";
+		message.obj = "";
 		//资源档加载判断 如果空则不做载入
 		if(activity != null)
 		{
-			msg1.obj = activity.getString(msgId);
+			message.obj = activity.getString(msgId);
 		}
-		hander.sendMessage(msg1);
+		handler.sendMessage(message);
 	}
 
 	public void showWatingBox(boolean bShow)
 	{
-		Message msg1 = new Message();
-		msg1.what = SHOW_WAITING_BOX;
+		Message message = new Message();
+		message.what = SHOW_WAITING_BOX;
 		if (bShow)
-			msg1.arg1 = 1;
+			message.arg1 = 1;
 		else
-			msg1.arg1 = 0;
+			message.arg1 = 0;
 
-		hander.sendMessage(msg1);
+		handler.sendMessage(message);
 	}
 
 	private class IABHandler extends Handler {

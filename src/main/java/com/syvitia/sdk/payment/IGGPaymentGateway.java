@@ -430,9 +430,9 @@ public class IGGPaymentGateway extends IGGService {
 
 
                 if (header.getName().equals("X-IGG-DIRECTIVES")) {
-                    JSONObject inclueReport = new JSONObject(header.getValue());
-                    boolean flag = inclueReport.getBoolean("report_profile");
-                    if (flag) {
+                    JSONObject directives = new JSONObject(header.getValue());
+                    boolean reportProfile = directives.getBoolean("report_profile");
+                    if (reportProfile) {
 
                         sendReport(url);
                     }
@@ -451,7 +451,7 @@ public class IGGPaymentGateway extends IGGService {
 
         // Elapsed time since the latest startTime. For example, 2350 ms is sent as the string
         // "2.35".
-        long lengthTime = endTime -startTime;
+        long elapsedMillis = endTime -startTime;
 
         // The report host is taken from the url of the attempt being reported, so the profile goes
         // to whichever gateway answered.
@@ -460,14 +460,14 @@ public class IGGPaymentGateway extends IGGService {
         try {
             JSONObject jsonData = new JSONObject();
             JSONObject json = new JSONObject();
-            json.put("seconds_cost",String.valueOf(lengthTime/1000.0));
+            json.put("seconds_cost",String.valueOf(elapsedMillis/1000.0));
             jsonData.put("transaction_completion", json);
             Log.i(TAG, "jsonData:" + jsonData.toString());
             // A separate service instance posts the report. Its result is only logged and never
             // reaches the payment listener.
-            IGGService igg = new IGGService();
+            IGGService reportService = new IGGService();
 
-            igg.postJSONRequest(reportUrl, jsonData.toString(), new GeneralRequestListener() {
+            reportService.postJSONRequest(reportUrl, jsonData.toString(), new GeneralRequestListener() {
                 @Override
                 public void onGeneralRequestFinished(IGGError error, Integer statusCode, String data) {
 
@@ -475,13 +475,13 @@ public class IGGPaymentGateway extends IGGService {
 
                         try {
 
-                            JSONObject JSON = new JSONObject(data);
+                            JSONObject responseJSON = new JSONObject(data);
                             // The result code is read from the "error" object only when "data" is
                             // present. A missing "error" object throws JSONException, which is
                             // caught below.
-                            if (!JSON.isNull("data")) {
+                            if (!responseJSON.isNull("data")) {
 
-                                String code = JSON.getJSONObject("error").getString("code");
+                                String code = responseJSON.getJSONObject("error").getString("code");
                                 if(code != null && code.equals("0")) {
                                     //report success
                                     Log.i(TAG, "report success");

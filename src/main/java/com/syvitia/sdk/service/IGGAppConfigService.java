@@ -93,7 +93,7 @@ public class IGGAppConfigService extends IGGService {
 					final IGGIDC idcType = IGGSDK.sharedInstance().getIDC();
 					// SND skips the default URL and goes straight to the cache.
 					if(idcType != IGGIDC.SND) {
-						defalutLoad(appId,format,listener);
+						defaultLoad(appId,format,listener);
 					}
 					else
 					{
@@ -126,7 +126,7 @@ public class IGGAppConfigService extends IGGService {
 					{
 						final IGGIDC idcType = IGGSDK.sharedInstance().getIDC();
 						if(idcType != IGGIDC.SND) {
-							defalutLoad(appId,format,listener);
+							defaultLoad(appId,format,listener);
 						}
 						else
 						{
@@ -146,7 +146,7 @@ public class IGGAppConfigService extends IGGService {
 			}
 		});
 	}
-	private void defalutLoad(final String appId,final IGGAppConfigContentFormat format,final AppConfigListener listener)
+	private void defaultLoad(final String appId,final IGGAppConfigContentFormat format,final AppConfigListener listener)
 	{
 		String url = IGGURLHelper.getAppConfigURL(appId, format);
 		int timeout = 10000;//10s
@@ -208,8 +208,7 @@ public class IGGAppConfigService extends IGGService {
 		for (Header header : headers) {
 			if(header.getName().equals("X-IGG-Id"))
 			{
-				int id = Integer.parseInt(header.getValue());
-				appConfig.setId(id);
+				appConfig.setId(Integer.parseInt(header.getValue()));
 			}
 			if(header.getName().equals("X-IGG-Source"))
 			{
@@ -254,8 +253,8 @@ public class IGGAppConfigService extends IGGService {
 			 baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(appConfig);
-			String personBase64 = new String(Base64.encode(baos.toByteArray()));
-			storage.writeString("app_config", personBase64);
+			String configBase64 = new String(Base64.encode(baos.toByteArray()));
+			storage.writeString("app_config", configBase64);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -272,10 +271,10 @@ public class IGGAppConfigService extends IGGService {
 		IGGAppConfig appConfig = null;
 		try {
 			Log.i(TAG,"getLocalConfig");
-			String fileObject = storage.readString("app_config");
-			if(fileObject != null && !fileObject.equals(""))
+			String storedBase64 = storage.readString("app_config");
+			if(storedBase64 != null && !storedBase64.equals(""))
 			{
-				byte[] base64Bytes = Base64.decode(fileObject.getBytes());
+				byte[] base64Bytes = Base64.decode(storedBase64.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				appConfig = (IGGAppConfig) ois.readObject();

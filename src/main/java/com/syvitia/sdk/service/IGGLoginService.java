@@ -33,29 +33,29 @@ public class IGGLoginService extends IGGService {
 
 	/**
 	 * 游客登陆接口(三无登陆)
-	 * @param logininfo
+	 * @param loginInfo
 	 * @param listener
 	 */
-	public void guestLogin(final IGGLoginInfo logininfo, final LoginOperationListener listener) {
-		// TEP: 构建参数
-		int keep_time = logininfo.getKeep_time();	// 保持登陆有效时间
+	public void guestLogin(final IGGLoginInfo loginInfo, final LoginOperationListener listener) {
+		// 构建参数
+		int keep_time = loginInfo.getKeep_time();	// 保持登陆有效时间
 		
 		String m_guest = "";
 		try {
-			 m_guest = URLEncoder.encode(logininfo.getM_guest(), "utf-8");
+			 m_guest = URLEncoder.encode(loginInfo.getM_guest(), "utf-8");
 		} catch (Exception e) {
 		}
-    	Log.i(TAG, "login m_guest:"+logininfo.getM_guest());
-    	String m_key = logininfo.getM_key();
-		String m_device_type = logininfo.getM_device_type();
+    	Log.i(TAG, "login m_guest:"+loginInfo.getM_guest());
+    	String m_key = loginInfo.getM_key();
+		String m_device_type = loginInfo.getM_device_type();
 		
-        String m_data = new MD5().getMD5ofStr(logininfo.getM_guest() + IGGSDK.sharedInstance().getSecretKey() + m_key).toLowerCase(Locale.US);
-        String str="";
-        if (logininfo.getCheck_bind_type() != null) {
-        	str="&check_bind_type="+logininfo.getCheck_bind_type();
+        String m_data = new MD5().getMD5ofStr(loginInfo.getM_guest() + IGGSDK.sharedInstance().getSecretKey() + m_key).toLowerCase(Locale.US);
+        String bindTypeQuery="";
+        if (loginInfo.getCheck_bind_type() != null) {
+        	bindTypeQuery="&check_bind_type="+loginInfo.getCheck_bind_type();
 		}
-        if (logininfo.getCheck_all_bind_type() != null) {
-        	str="&getbindtype="+logininfo.getCheck_all_bind_type();
+        if (loginInfo.getCheck_all_bind_type() != null) {
+        	bindTypeQuery="&getbindtype="+loginInfo.getCheck_all_bind_type();
 		}
         String URL = IGGURLHelper.getCGIURL("/public/guest_user_login_igg") +
 				"?m_guest=" + m_guest +
@@ -63,10 +63,10 @@ public class IGGLoginService extends IGGService {
 				"&m_data=" + m_data +
 				"&m_device_type=" + m_device_type +
 				"&keep_time=" + keep_time +
-				"&m_game_id=" + IGGSDK.sharedInstance().getGameId() +str;
+				"&m_game_id=" + IGGSDK.sharedInstance().getGameId() +bindTypeQuery;
     	
         Log.i(TAG, "login url:"+URL);
-		// TEP: 请求服务器
+		// 请求服务器
 		super.CGIRequest(URL, null, new IGGService.CGIRequestListener() {
 			@Override
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
@@ -111,12 +111,12 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void getBindState(String IGGId, final BindStateListener listener) {
-		// TEP: 构造参数
+		// 构造参数
 		String URL = IGGURLHelper.getCGIURL("/iggaccount/CheckHasBind") +
 				"?m_id=" + IGGId +
 				"&m_game_id=" + IGGSDK.sharedInstance().getGameId();
 
-		// TEP: 请求服务器
+		// 请求服务器
 		super.CGIRequest(URL, null, new IGGService.CGIRequestListener(){
 			@Override
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
@@ -144,16 +144,13 @@ public class IGGLoginService extends IGGService {
 	 * 协议登陆
 	 */
 	public void keyLogin(String aKey, final LoginOperationListener listener) {
-		// TEP: 构造参数
-		String signedkey = aKey;
-
-		// TEP: 构造URL
+		// 构造URL
 		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key") +
-				"?signed_key=" + signedkey;
+				"?signed_key=" + aKey;
 
 		URL += "&version=" + IGGLoginService.ACCESS_KEY_VERSION;
 		
-		// TEP: 请求服务器	
+		// 请求服务器	
 		super.CGIRequestForFlatStruct(URL, null, new IGGService.CGIRequestListener() {
 				@Override
 				public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
@@ -178,7 +175,7 @@ public class IGGLoginService extends IGGService {
 							map.put("platformUid", platformUid);
 							// 添加keep_time
 							map.put("keep_time", keep_time);
-							// TEP: 结果返回上层
+							// 结果返回上层
 							listener.onLoginOperationFinished(error, map);
 						} catch (JSONException e)
 						{
@@ -194,15 +191,15 @@ public class IGGLoginService extends IGGService {
 	/**
 	 * 	第三方账号绑定
 	 */
-	public void thirdAccountBind(String aKey, String type, String access_key, final LoginOperationListener listener) {
-		// TEP: 构造参数
+	public void thirdAccountBind(String aKey, String type, String thirdAccessKey, final LoginOperationListener listener) {
+		// 构造参数
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("access_key", aKey);
 		parameters.put("s_type", type);
-		parameters.put("3rd_access_key", access_key);
+		parameters.put("3rd_access_key", thirdAccessKey);
 		parameters.put("m_game_id", IGGSDK.sharedInstance().getGameId());
 
-		// TEP: 请求服务器
+		// 请求服务器
 		super.CGIRequest(IGGURLHelper.getCGIURL("/public/GuestBind3rdByKey"), parameters, new IGGService.CGIRequestListener(){
 			@Override
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
@@ -216,8 +213,8 @@ public class IGGLoginService extends IGGService {
 
 					}else {
 						map.put("success", "0");
-						JSONObject JSON = new JSONObject(responseRaw);
-						map.put("errCode",JSON.getString("errCode"));
+						JSONObject rawResponseJSON = new JSONObject(responseRaw);
+						map.put("errCode",rawResponseJSON.getString("errCode"));
 					}
 
 					listener.onLoginOperationFinished(IGGError.NoneError(), map);
@@ -238,18 +235,18 @@ public class IGGLoginService extends IGGService {
 	 * @throws Exception
 	 */
 	public void thirdAccountLogin(final IGGLoginInfo loginInfo, final LoginOperationListener listener) throws Exception {
-		// TEP: 检测参数
+		// 检测参数
 		String m_google_plus_token = loginInfo.getGoogle_plus_token();
 		String deviceRegisterIds = loginInfo.getM_guest();
 		
 		Log.i(TAG, "deviceRegisterIds=======>" + IGGSDK.sharedInstance().getDeviceRegisterId());
 		
 		// 获取当前设备唯一标识
-		IGGDeviceStorage deviceStorageContent =  new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
-		String stroageDeviceUIDStr = deviceStorageContent.currentDeviceUID();
+		IGGDeviceStorage deviceStorage =  new IGGDeviceStorage(IGGSDK.sharedInstance().getApplication());
+		String storedDeviceUID = deviceStorage.currentDeviceUID();
 		
 		if(deviceRegisterIds == null || deviceRegisterIds.equals("")) {
-			deviceRegisterIds = stroageDeviceUIDStr;
+			deviceRegisterIds = storedDeviceUID;
 		}
 
 		String deviceId = "";
@@ -258,16 +255,16 @@ public class IGGLoginService extends IGGService {
 		String aid = "";
 		if(deviceRegisterIds.indexOf(",") != -1) {
 			//字符串以','进行分割，并解析出各种id值
-			String[] ary = deviceRegisterIds.split(",");
-			for(int i = 0; i < ary.length; i++){
-				if(ary[i].split("=")[0].equals("gaid")) {
-					gaid = ary[i].split("=")[1];
+			String[] idPairs = deviceRegisterIds.split(",");
+			for(int i = 0; i < idPairs.length; i++){
+				if(idPairs[i].split("=")[0].equals("gaid")) {
+					gaid = idPairs[i].split("=")[1];
 				}
-				if(ary[i].split("=")[0].equals("mac")) {
-					mac = ary[i].split("=")[1];
+				if(idPairs[i].split("=")[0].equals("mac")) {
+					mac = idPairs[i].split("=")[1];
 				}
-				if(ary[i].split("=")[0].equals("aid")) {
-					aid = ary[i].split("=")[1];
+				if(idPairs[i].split("=")[0].equals("aid")) {
+					aid = idPairs[i].split("=")[1];
 				}
 			}
 			if (gaid.equals("")) {
@@ -285,7 +282,7 @@ public class IGGLoginService extends IGGService {
 		
 		Log.i(TAG, "deviceId=======>" + deviceId); 
 
-		// TEP: 构造参数
+		// 构造参数
 		String m_guest = deviceId;
 		String m_key = loginInfo.getM_key();
 		String m_device_type= loginInfo.getM_device_type();
@@ -462,7 +459,7 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void weChatAccountBind(String aKey, String code, final LoginOperationListener listener) {
-		// TEP: 构造参数
+		// 构造参数
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("access_key", aKey);			//IGG账号的access_key
 		parameters.put("s_type", "WeChat");
@@ -470,7 +467,7 @@ public class IGGLoginService extends IGGService {
 		parameters.put("3rd_access_key", code);		//第三方授权返回的code
 		parameters.put("m_game_id", IGGSDK.sharedInstance().getGameId());	//游戏ID
 
-		// TEP: 请求服务器
+		// 请求服务器
 		super.CGIGetRequestForFlatStruct(IGGURLHelper.getWeChatAPI("/bind"), parameters,
 				new IGGService.CGIRequestListener() {
 					@Override
@@ -487,10 +484,10 @@ public class IGGLoginService extends IGGService {
 									String errCode;
 									String errDesc = "";
 									try {
-										JSONObject JSON = (JSONObject) error.userData;
-										errCode = JSON.getString("errCode");
+										JSONObject errJSON = (JSONObject) error.userData;
+										errCode = errJSON.getString("errCode");
 										Log.e(TAG, "=====errcode==========" + errCode);
-										errDesc = JSON.getString("errStr");
+										errDesc = errJSON.getString("errStr");
 									} catch (JSONException e) {
 										errCode = "500";
 									}
@@ -581,7 +578,7 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void amazonAccountBind(String aKey, String code, final LoginOperationListener listener) {
-		// TEP: 构造参数
+		// 构造参数
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("access_key", aKey);			//IGG账号的access_key
 		parameters.put("s_type", "Amazon");
@@ -589,7 +586,7 @@ public class IGGLoginService extends IGGService {
 		parameters.put("3rd_access_key", code);		//第三方授权返回的code
 		parameters.put("m_game_id", IGGSDK.sharedInstance().getGameId());	//游戏ID
 
-		// TEP: 请求服务器
+		// 请求服务器
 		super.CGIGetRequestForFlatStruct(IGGURLHelper.getWeChatAPI("/bind"), parameters,
 				new IGGService.CGIRequestListener() {
 					@Override
@@ -606,10 +603,10 @@ public class IGGLoginService extends IGGService {
 									String errCode;
 									String errDesc = "";
 									try {
-										JSONObject JSON = (JSONObject) error.userData;
-										errCode = JSON.getString("errCode");
+										JSONObject errJSON = (JSONObject) error.userData;
+										errCode = errJSON.getString("errCode");
 										Log.e(TAG, "errcode：" + errCode);
-										errDesc = JSON.getString("errStr");
+										errDesc = errJSON.getString("errStr");
 									} catch (JSONException e) {
 										errCode = "500";
 									}

@@ -169,14 +169,14 @@ public class IGGMobileDeviceService extends IGGService{
 						listener.onMessageTypesLoadFinished(IGGError.businessError(null), null);
 						return; 
 					}
-					JSONObject jObject=jsonObject.getJSONObject("result").getJSONObject("return");
-			        String res =jObject.getString("success");
-			        if((res==null) || !res.equals("1")){
+					JSONObject returnObject=jsonObject.getJSONObject("result").getJSONObject("return");
+			        String success =returnObject.getString("success");
+			        if((success==null) || !success.equals("1")){
 			        	listener.onMessageTypesLoadFinished(IGGError.businessError(null), null);
 			        	return;
 			        }
 			        
-			        JSONArray jsonArray = jObject.getJSONArray("types");
+			        JSONArray jsonArray = returnObject.getJSONArray("types");
 			        // An empty types array also counts as a failure.
 			        if(jsonArray==null || jsonArray.length()==0){
 			        	listener.onMessageTypesLoadFinished(IGGError.businessError(null), null);
@@ -203,11 +203,11 @@ public class IGGMobileDeviceService extends IGGService{
 	 * @param listener
 	 *            Callback function for notifying the device registration completed.
 	 */
-	public void registerDevice(String pushMessgeType, final String regId, String IGGID, final String adId, final DeviceRegistrationListener listener){
+	public void registerDevice(String pushMessageType, final String regId, String IGGID, final String adId, final DeviceRegistrationListener listener){
 		// Convenience overload that takes the context and game id from the SDK singleton.
 		Context context = IGGSDK.sharedInstance().getApplication();
 		String gameId =IGGSDK.sharedInstance().getGameId();
-		registerDevice(context,gameId,pushMessgeType,regId,IGGID,adId,listener);
+		registerDevice(context,gameId,pushMessageType,regId,IGGID,adId,listener);
 	}
 	
 	/**
@@ -219,13 +219,13 @@ public class IGGMobileDeviceService extends IGGService{
 	 * @param adId google adtracing ID
 	 * @param listener Callback function for notifying the device registration completed.
 	 */
-	public void registerDevice(Context context,String gameId,String pushMessgeType, final String regId, String IGGID, final String adId,final DeviceRegistrationListener listener){
+	public void registerDevice(Context context,String gameId,String pushMessageType, final String regId, String IGGID, final String adId,final DeviceRegistrationListener listener){
 		
 		// context must be non-null, because it is dereferenced below for the content resolver and
 		// the telephony service.
 		HashMap<String,String> map = new HashMap<String,String>();
 		
-		map.put("d_type",pushMessgeType);
+		map.put("d_type",pushMessageType);
 		
 		map.put("iggid", IGGID);
 		
@@ -356,9 +356,9 @@ public class IGGMobileDeviceService extends IGGService{
 						listener.onMessageMarkingFinished(error, false);
 						return; 
 					}
-					JSONObject jObject=jsonObject.getJSONObject("result").getJSONObject("return");
-			        String res =jObject.getString("success");
-			        if((res==null) || !res.equals("1")){
+					JSONObject returnObject=jsonObject.getJSONObject("result").getJSONObject("return");
+			        String success =returnObject.getString("success");
+			        if((success==null) || !success.equals("1")){
 			        	listener.onMessageMarkingFinished(error, false);
 			        	return;
 			        }else{

@@ -211,8 +211,8 @@ public class IGGPaymentService extends IGGService{
 						JSONObject json = new JSONObject(responseString);
 						// The status code sits inside the "error" object. On failure, data carries
 						// that object's JSON text and success is false.
-						JSONObject result = json.getJSONObject("error");
-						if (result.getString("code").equals("0")) {
+						JSONObject errorObject = json.getJSONObject("error");
+						if (errorObject.getString("code").equals("0")) {
 							String  data = json.getString("data"); 
 							listener.onPaymentLoadDataFinished(error,true, data);
 						} else {
@@ -272,10 +272,10 @@ public class IGGPaymentService extends IGGService{
 			        		
 							orderNo = jObject.getString("orderNo");
 							notifyUrl  = jObject.getString("notifyUrl");
-							String od = jObject.getString("orderInfo");
+							String returnedOrderInfo = jObject.getString("orderInfo");
 							Log.e("pay", "返回签名(encode):"+sign);
 							Log.e("pay", "返回订单号:"+orderNo);
-							Log.e("pay", "接口返回的orderInfo:"+od);
+							Log.e("pay", "接口返回的orderInfo:"+returnedOrderInfo);
 							listener.onPaymentOrdersNoLoadFinished(error, orderNo, sign,notifyUrl);
 						} else {
 							// Service-level and parse failures deliver empty strings, never null.
