@@ -48,21 +48,19 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
         Log.e(TAG, "IGGADMIntentService:onMessage");
         Bundle extras = intent.getExtras();
         Intent newIntent = new Intent();
-        if (newIntent != null) {
-            newIntent.setAction("action.IGGNotification_message_rceiver");
-            // setPackage limits the rebroadcast to receivers inside this app.
-            newIntent.setPackage(getPackageName());
-            newIntent.putExtras(intent.getExtras());
-            sendBroadcast(newIntent);
-        }
+        newIntent.setAction(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER);
+        // setPackage limits the rebroadcast to receivers inside this app.
+        newIntent.setPackage(getPackageName());
+        newIntent.putExtras(intent.getExtras());
+        sendBroadcast(newIntent);
 
         String msg = extras.getString("msg");
         Log.e(TAG, "IGGADMIntentService:Message:" + msg);
 
-        String m_crm = intent.getExtras().getString("m_crm");
+        String crmMessage = intent.getExtras().getString("m_crm");
         // CRM messages are only logged here; they never produce a notification from this service.
-        if (m_crm != null) {
-            Log.e(TAG, "IGGADMIntentService:crm Message:" + m_crm);
+        if (crmMessage != null) {
+            Log.e(TAG, "IGGADMIntentService:crm Message:" + crmMessage);
         } else {
             if (msg == null) {
                 Log.w(TAG, "IGGADMIntentService:onMessage "
@@ -93,26 +91,20 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
         Intent notificationIntent = new Intent(context, forActivity);
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification;
-        int tmpSdkVersion = 0;
-        try {
-            tmpSdkVersion = Build.VERSION.SDK_INT;
-        } catch (NumberFormatException nfe) {
-            //Do nothing
-        }
         //4.4以上系统 添加 largeIcon 支持
-        if (tmpSdkVersion > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Resources res = getResources();
             // The large icon is decoded from the small icon resource. BitmapFactory returns null
             // for a resource it cannot decode as a bitmap, and then no large icon is shown.
-            Bitmap bt = BitmapFactory.decodeResource(res, notificationIcon(context));
+            Bitmap largeIcon = BitmapFactory.decodeResource(res, notificationIcon(context));
             Notification.Builder builder = new Notification.Builder(context).setWhen(System.currentTimeMillis())
                     .setContentTitle(title)
                     .setContentText(message)
                     .setSmallIcon(notificationIcon(context))
-                    .setLargeIcon(bt)
-                    .setContentIntent(intent);
+                    .setLargeIcon(largeIcon)
+                    .setContentIntent(contentIntent);
             notification = builder.build();
         }else{
             notification = new Notification();
@@ -124,7 +116,7 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
                 // its icon only.
                 deprecatedMethod = notification.getClass().getMethod("setLatestEventInfo", Context.class,
                         CharSequence.class,  CharSequence.class, PendingIntent.class);
-                deprecatedMethod.invoke(notification, context, title, message, intent);
+                deprecatedMethod.invoke(notification, context, title, message, contentIntent);
             } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                 Log.w(TAG, "Method not found", e);
             }
@@ -153,8 +145,7 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
         if(!getRegistrationId(getApplicationContext()).equals(registrationId)){
             storeRegistrationInfo(registrationId);
 
-            IGGMobileDeviceService mDeviceService = new IGGMobileDeviceService();
-            mDeviceService.registerDevice(IGGADMPushNotification.ADM_PUSH_TYPE, registrationId, getIGGId(), "", new IGGMobileDeviceService.DeviceRegistrationListener() {
+            new IGGMobileDeviceService().registerDevice(IGGADMPushNotification.ADM_PUSH_TYPE, registrationId, getIGGId(), "", new IGGMobileDeviceService.DeviceRegistrationListener() {
                 public void onDeviceRegistrationFinished(IGGError error) {
                     if(error.isNone()){
                         Log.i(TAG, "onRegistered notify successfully");
@@ -178,8 +169,7 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
             //清除设备的RegID
             storeRegistrationInfo("");
 
-            IGGMobileDeviceService mDeviceService = new IGGMobileDeviceService();
-            mDeviceService.unregisterDevice(registrationId,new IGGMobileDeviceService.DeviceRegistrationListener(){
+            new IGGMobileDeviceService().unregisterDevice(registrationId,new IGGMobileDeviceService.DeviceRegistrationListener(){
 
                 @Override
                 public void onDeviceRegistrationFinished(IGGError error) {
@@ -200,16 +190,16 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
 
     /**
      * Writes the app version with the id so getRegistrationId can treat the id as stale after an
-     * update. File name and keys must match the constants in IGGADMPushNotification.
+     * update.
      */
     private void storeRegistrationInfo(String registrationId){
         LocalStorage storage = new LocalStorage(getApplicationContext(),
-                "ADMInfo_file");
+                IGGADMPushNotification.STORAGE_FILE);
         int appVersion = DeviceUtil.getAppVersionCode(getApplicationContext());
         Log.i(TAG, "Saving registrationId: " + registrationId);
-        storage.writeString("registration_id", registrationId);
+        storage.writeString(IGGADMPushNotification.PROPERTY_REG_ID, registrationId);
         Log.i(TAG, "Saving registrationId on app version: " + appVersion);
-        storage.writeInt("appVersion",appVersion);
+        storage.writeInt(IGGADMPushNotification.PROPERTY_APP_VERSION,appVersion);
     }
 
     /**
@@ -217,9 +207,8 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
      * registration starts.
      */
     private String getIGGId(){
-        LocalStorage storage = new LocalStorage(getApplicationContext(), "ADMInfo_file");
-        String IGGId = storage.readString("IGGID");
-        return IGGId;
+        LocalStorage storage = new LocalStorage(getApplicationContext(), IGGADMPushNotification.STORAGE_FILE);
+        return storage.readString(IGGADMPushNotification.PROPERTY_IGGID);
     }
 
     /**
@@ -227,8 +216,8 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
      * example, an id saved at version 12 reads as "" at version 13.
      */
     private String getRegistrationId(Context context) {
-        LocalStorage storage = new LocalStorage(context, "ADMInfo_file");
-        String registrationId = storage.readString("registration_id");
+        LocalStorage storage = new LocalStorage(context, IGGADMPushNotification.STORAGE_FILE);
+        String registrationId = storage.readString(IGGADMPushNotification.PROPERTY_REG_ID);
         if (registrationId.equals("")) {
             // Check if app was updated; if so, it must clear the registration ID
             // since the existing regID is not guaranteed to work with the new
@@ -237,7 +226,7 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase {
             return "";
         }
         else {
-            int registeredVersion = storage.readInt("appVersion");
+            int registeredVersion = storage.readInt(IGGADMPushNotification.PROPERTY_APP_VERSION);
             int currVersion = DeviceUtil.getAppVersionCode(context);
             if (registeredVersion != currVersion) {
                 Log.i(TAG, "App version changed.");

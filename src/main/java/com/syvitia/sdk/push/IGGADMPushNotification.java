@@ -41,8 +41,7 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
     public static final String PROPERTY_REG_ID	 = "registration_id";
     public static final String PROPERTY_APP_VERSION = "appVersion";
     /**
-     * IGGADMIntentService reads and writes this file and these keys as literals, so a rename must
-     * be made in both places.
+     * IGGADMIntentService also reads and writes this file and these keys.
      */
     public static final String STORAGE_FILE = "ADMInfo_file";
 
@@ -66,23 +65,16 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
         IGGSDK.sharedInstance().addValueObservor(this);
         context = IGGSDK.sharedInstance().getApplication();
         // check Amazon ADM
-        boolean bIsADMLibDebug = false;
+        boolean admLibraryPresent = false;
         try {
-            Class<?> admClazz = Class
-                    .forName("com.amazon.device.messaging.ADM");
-            if (admClazz != null) {
-                bIsADMLibDebug = true;
-            }
+            Class.forName("com.amazon.device.messaging.ADM");
+            admLibraryPresent = true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (bIsADMLibDebug) {
+        if (admLibraryPresent) {
             adm = new ADM(context);
-            if(adm.isSupported()) {
-                isSupported = true;
-            }else {
-                isSupported = false;
-            }
+            isSupported = adm.isSupported();
         }else{
             isSupported = false;
         }
@@ -129,8 +121,7 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
                 final String registrationId = adm.getRegistrationId();
                 Log.i(TAG, "registrationId :" + registrationId);
                 Log.e(TAG, "IGGID:" + IGGId);
-                IGGMobileDeviceService mDeviceService = new IGGMobileDeviceService();
-                mDeviceService.registerDevice(ADM_PUSH_TYPE, registrationId, IGGId, "", new IGGMobileDeviceService.DeviceRegistrationListener() {
+                new IGGMobileDeviceService().registerDevice(ADM_PUSH_TYPE, registrationId, IGGId, "", new IGGMobileDeviceService.DeviceRegistrationListener() {
                     public void onDeviceRegistrationFinished(IGGError error) {
                         if (error.isNone()) {
                             // The id is stored only after the server confirms the registration.
@@ -158,8 +149,7 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
         String registrationId = getRegistrationId(context);
         Log.i("registrationId", "Amazon ADM uninitialize get regid:" + registrationId);
         if (!registrationId.equals("")) {
-            IGGMobileDeviceService mDeviceService = new IGGMobileDeviceService();
-            mDeviceService.unregisterDevice(registrationId, new IGGMobileDeviceService.DeviceRegistrationListener() {
+            new IGGMobileDeviceService().unregisterDevice(registrationId, new IGGMobileDeviceService.DeviceRegistrationListener() {
 
                 @Override
                 public void onDeviceRegistrationFinished(IGGError error) {
@@ -252,12 +242,12 @@ public class IGGADMPushNotification implements IIGGPushNotification, IGGSDKObser
         registeredMessageReceivers.add(messageReceiver);
     }
 
-    private void sendBroadcast(String Msg) {
-        Log.i(TAG, "sendBroadcast:"+Msg);
+    private void sendBroadcast(String message) {
+        Log.i(TAG, "sendBroadcast:"+message);
         Intent intent = new Intent(AMAZON_NOTIFICATION_ACTION);
         // Restricts delivery to receivers in this app.
         intent.setPackage(context.getPackageName());
-        intent.putExtra(AMAZON_BROADCAST_EXTRA_KEY, Msg);
+        intent.putExtra(AMAZON_BROADCAST_EXTRA_KEY, message);
         //发送广播：
         context.sendBroadcast(intent);
     }

@@ -30,9 +30,9 @@ public abstract class IGGGCMIntentService extends IntentService {
 	/**
 	 * @exclude
 	 */
-    public IGGGCMIntentService(String senderId) {
+    public IGGGCMIntentService(String name) {
         // The argument becomes the IntentService worker thread name.
-        super(senderId);
+        super(name);
     }
 
 /*
@@ -72,17 +72,15 @@ public abstract class IGGGCMIntentService extends IntentService {
                 // Same rebroadcast as the ADM service: raw extras go to this app before any CRM or
                 // "msg" filtering.
                 Intent newIntent = new Intent();
-                if (newIntent != null) {
-                    newIntent.setAction("action.IGGNotification_message_rceiver");
-                    newIntent.setPackage(getPackageName());
-                    newIntent.putExtras(intent.getExtras());
-                    sendBroadcast(newIntent);
-                }
+                newIntent.setAction(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER);
+                newIntent.setPackage(getPackageName());
+                newIntent.putExtras(intent.getExtras());
+                sendBroadcast(newIntent);
 
-                String m_crm = intent.getExtras().getString("m_crm");
+                String crmMessage = intent.getExtras().getString("m_crm");
 
-                if (m_crm != null) {
-                    Log.e(TAG, "IGGGCMIntentService:crm Message:" + m_crm);
+                if (crmMessage != null) {
+                    Log.e(TAG, "IGGGCMIntentService:crm Message:" + crmMessage);
                 } else {
                     // The shared handler runs before the notification, and only for non-CRM
                     // messages.
@@ -105,7 +103,7 @@ public abstract class IGGGCMIntentService extends IntentService {
             String msg = intent.getExtras().getString("msg");
             if (msg != null && !msg.equals("")) {
                 // notifies user
-                generateNotification(context, intent.getExtras().getString("msg"), getLaunchActivity(context));
+                generateNotification(context, msg, getLaunchActivity(context));
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -122,25 +120,19 @@ public abstract class IGGGCMIntentService extends IntentService {
         Intent notificationIntent = new Intent(context, forActivity);
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification;
-        int tmpSdkVersion = 0;
-        try {
-            tmpSdkVersion = Build.VERSION.SDK_INT;
-        } catch (NumberFormatException nfe) {
-            //Do nothing
-        }
         //4.4以上系统 添加 largeIcon 支持
-        if (tmpSdkVersion > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Resources res = getResources();
             // A resource BitmapFactory cannot decode yields null, and no large icon is shown.
-            Bitmap bt = BitmapFactory.decodeResource(res, notificationIcon(context));
+            Bitmap largeIcon = BitmapFactory.decodeResource(res, notificationIcon(context));
             Notification.Builder builder = new Notification.Builder(context).setWhen(System.currentTimeMillis())
                     .setContentTitle(title)
                     .setContentText(message)
                     .setSmallIcon(notificationIcon(context))
-                    .setLargeIcon(bt)
-                    .setContentIntent(intent);
+                    .setLargeIcon(largeIcon)
+                    .setContentIntent(contentIntent);
             notification = builder.build();
         }else{
             notification = new Notification();
@@ -151,7 +143,7 @@ public abstract class IGGGCMIntentService extends IntentService {
                 // failure the notification is posted with only its icon.
                 deprecatedMethod = notification.getClass().getMethod("setLatestEventInfo", Context.class,
                         CharSequence.class, CharSequence.class, PendingIntent.class);
-                deprecatedMethod.invoke(notification, context, title, message, intent);
+                deprecatedMethod.invoke(notification, context, title, message, contentIntent);
             } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                 Log.w(TAG, "Method not found", e);
             }

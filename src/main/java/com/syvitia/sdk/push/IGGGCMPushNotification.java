@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -43,7 +42,6 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	private static IGGGCMPushNotification instance;
 	private LocalStorage storage;
 	private ArrayList<BroadcastReceiver> registeredMessageReceivers;
-	private AsyncTask<Void, Void, Void> registerTask;
 	private boolean isInitialized = false;
 	private boolean isSupported        = true;
 	public static final int REGISTERREQUEST          = 2;
@@ -56,7 +54,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	 * new Handler() binds to the Looper of the thread that builds the singleton, so the first
 	 * sharedInstance() call must come from a thread that has a Looper.
 	 */
-	private Handler hander = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -65,10 +63,10 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 			case IGGGCMPushNotification.REGISTERREQUEST:
 				// These keys must match the ones showMsg writes: "registrationId", "iggId" and
 				// "adId".
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) msg.obj;
-				final String registrationId = (String)hashMap.get("registrationId");
-				String iggId = (String)hashMap.get("iggId");
-				String adId = (String)hashMap.get("adId");
+				HashMap<String, Object> registrationInfo = (HashMap<String, Object>) msg.obj;
+				final String registrationId = (String)registrationInfo.get("registrationId");
+				String iggId = (String)registrationInfo.get("iggId");
+				String adId = (String)registrationInfo.get("adId");
 				Log.i(TAG, "registrationId :" +registrationId);
 				new IGGMobileDeviceService().registerDevice(GCM_PUSH_TYPE, registrationId, iggId,adId, new IGGMobileDeviceService.DeviceRegistrationListener() {
 
@@ -132,7 +130,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 		// Clearing the flag makes initialize ask for a fresh GCM id and register it for the
 		// current session's IGG id. No unregister happens first.
 		isInitialized = false;
-		Log.e("IGGPushNotification", "=========== SDKValueChanged ============ value:"+value);
+		Log.e(TAG, "=========== SDKValueChanged ============ value:"+value);
 		sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
 	}
 
@@ -274,18 +272,18 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	 * this app's task is on top, and "2" otherwise.
 	 */
 	public static void onMessage(Context context, Intent intent) {
-		String menssage = intent.getExtras().getString("msg");
+		String message = intent.getExtras().getString("msg");
 		String qid = intent.getExtras().getString("m_qid");
-		Log.i(TAG, "Received message: "+ menssage);
+		Log.i(TAG, "Received message: "+ message);
 		Log.i(TAG, "Received messageId: "+ qid);
 		
-		String queueState = null;
+		String queueState;
 		if (isAppInForeground(context)) {
 			Log.i(TAG, "Received message when app in foreground");
-			queueState = "5";
+			queueState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
 		} else {
 			Log.i(TAG, "Received message when app in background");
-			queueState = "2";
+			queueState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
 		}
 		
 		Log.i(TAG, "State of queue to be updated to: "+ queueState);
@@ -306,7 +304,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	 * Reports queue state "4" for a message that has been read.
 	 */
 	public void onMessageRead(String qid) {
-		new IGGMobileDeviceService().markMessage(qid, "4", new IGGMobileDeviceService.messageMarkingListener() {
+		new IGGMobileDeviceService().markMessage(qid, IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_READ, new IGGMobileDeviceService.messageMarkingListener() {
 
 			@Override
 			public void onMessageMarkingFinished(IGGError error, boolean success) {
@@ -323,9 +321,6 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	public void onDestroy() {
 		// Unregisters every receiver added through registerReceiver, drops the list and closes the
 		// GCM client.
-		if (registerTask != null) {
-			registerTask.cancel(true);
-		}
 		if (registeredMessageReceivers != null) {
 			Log.e(TAG, "Destroy unregister Receiver service");
 			for(BroadcastReceiver messageReceiver: registeredMessageReceivers){
@@ -375,15 +370,15 @@ public class IGGGCMPushNotification implements IIGGPushNotification, IGGSDKObser
 	 * Posts the registration result to the handler. The map keys must match the ones handleMessage
 	 * reads.
 	 */
-	public void showMsg(String str,String iggId,String adId) {
+	public void showMsg(String registrationId,String iggId,String adId) {
 		Message msg = new Message();
 		msg.what = REGISTERREQUEST;
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("registrationId", str);
+		map.put("registrationId", registrationId);
 		map.put("iggId", iggId);
 		map.put("adId", adId);
 		msg.obj = map;
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 	
 	/**

@@ -47,66 +47,62 @@ public abstract class IGGGeTuiIntentService extends BroadcastReceiver {
     		if (payload != null) {
     			String data = new String(payload);
     			Log.d(TAG, "Get payload data:" + data);
-    			if (data != null) {
+    			try {
+    				// The raw extras are rebroadcast inside this package before parsing, so
+    				// listeners get them even when the payload is not valid JSON.
+    				Intent messageIntent = new Intent();
+    				messageIntent.setAction(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER);
+    				messageIntent.setPackage(context.getPackageName());
+    				messageIntent.putExtras(intent.getExtras());
+    				context.sendBroadcast(messageIntent);
+    				JSONObject payloadJSON = new JSONObject(data);
     				try {
-    					// The raw extras are rebroadcast inside this package before parsing, so
-    					// listeners get them even when the payload is not valid JSON.
-    					Intent messageIntent = new Intent();
-    					if (messageIntent != null) {
-    						messageIntent.setAction("action.IGGNotification_message_rceiver");
-    						messageIntent.setPackage(context.getPackageName());
-    						messageIntent.putExtras(intent.getExtras());
-    						context.sendBroadcast(messageIntent);
-    					}
-    					JSONObject JSON = new JSONObject(data);
-    					try {
-							// A missing "msg" or "m_qid" throws JSONException, which skips
-							// everything that follows, including the queue state report.
-							String msg = JSON.getString("msg");
-							// A message with a non-null "m_crm" is only logged. The break leaves
-							// the switch, so it gets no notification and no queue state report.
-							if (!JSON.isNull("m_crm")) {
-								Log.e(TAG, "IGGGeTuiIntentService:crm Message:" + JSON.getString("m_crm"));
-								break;
-							}
-							if(msg!= null && !msg.equals("")){
-								generateNotification(context,msg, getLaunchActivity(context));
-							}
-						} catch (ClassNotFoundException e) {
-							e.printStackTrace();
+						// A missing "msg" or "m_qid" throws JSONException, which skips
+						// everything that follows, including the queue state report.
+						String msg = payloadJSON.getString("msg");
+						// A message with a non-null "m_crm" is only logged. The break leaves
+						// the switch, so it gets no notification and no queue state report.
+						if (!payloadJSON.isNull("m_crm")) {
+							Log.e(TAG, "IGGGeTuiIntentService:crm Message:" + payloadJSON.getString("m_crm"));
+							break;
 						}
-    					
-    					//update push service message status
-    					String messageId = JSON.getString("m_qid");
-    					Log.i(TAG, "Received messageId: "+ messageId);
-    					String queueState = null;
-    					// Same queue states as the GCM path: "5" in the foreground, "2" in the
-    					// background.
-    					if (isAppInForeground(context)) {
-    						Log.i(TAG, "Received message when app in foreground");
-    						queueState = "5";
-    					} else {
-    						Log.i(TAG, "Received message when app in background");
-    						queueState = "2";
-    					}
-    					
-    					Log.i(TAG, "State of queue to be updated to: "+ queueState);
-    					new IGGMobileDeviceService().markMessage(messageId, queueState, new IGGMobileDeviceService.messageMarkingListener() {
-    						
-    						@Override
-    						public void onMessageMarkingFinished(IGGError error, boolean success) {
-    							if (success) {
-    								Log.i(TAG, "markMessage success");
-    							} else {
-    								Log.i(TAG, "markMessage failed");
-    							}
-    						}
-    					});
-    					
-    				} catch (JSONException e) {
-    					Log.w(TAG, "Data format error:" + data);
-    					Log.w(TAG, "Data format error:" + e.getMessage());
+						if(msg!= null && !msg.equals("")){
+							generateNotification(context,msg, getLaunchActivity(context));
+						}
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+    				
+    				//update push service message status
+    				String messageId = payloadJSON.getString("m_qid");
+    				Log.i(TAG, "Received messageId: "+ messageId);
+    				String queueState;
+    				// Same queue states as the GCM path: "5" in the foreground, "2" in the
+    				// background.
+    				if (isAppInForeground(context)) {
+    					Log.i(TAG, "Received message when app in foreground");
+    					queueState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
+    				} else {
+    					Log.i(TAG, "Received message when app in background");
+    					queueState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
     				}
+    				
+    				Log.i(TAG, "State of queue to be updated to: "+ queueState);
+    				new IGGMobileDeviceService().markMessage(messageId, queueState, new IGGMobileDeviceService.messageMarkingListener() {
+    					
+    					@Override
+    					public void onMessageMarkingFinished(IGGError error, boolean success) {
+    						if (success) {
+    							Log.i(TAG, "markMessage success");
+    						} else {
+    							Log.i(TAG, "markMessage failed");
+    						}
+    					}
+    				});
+    				
+    			} catch (JSONException e) {
+    				Log.w(TAG, "Data format error:" + data);
+    				Log.w(TAG, "Data format error:" + e.getMessage());
     			}
     		}
     		break;
@@ -116,11 +112,11 @@ public abstract class IGGGeTuiIntentService extends BroadcastReceiver {
     		// id and game id with no advertising id, and its result is only logged.
     		String registrationId = bundle.getString("clientid"); // get ClientID
     		Log.d(TAG, "registrationId:"+registrationId);
-    		final IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService(context);
-    		String currentRegId = serivce.currentRegId();
-    		final String iggId = serivce.currentIGGId();
-    		final String gameId = serivce.currentGameId();
-    		serivce.setRegId(registrationId);
+    		final IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(context);
+    		String currentRegId = storageService.currentRegId();
+    		final String iggId = storageService.currentIGGId();
+    		final String gameId = storageService.currentGameId();
+    		storageService.setRegId(registrationId);
     		Log.d(TAG, "storaged registrationId: "+currentRegId);
     		Log.d(TAG, "current registrationId: "+registrationId);
     		new IGGMobileDeviceService().registerDevice(context,gameId,GETUI_PUSH_TYPE, registrationId,iggId,"", new IGGMobileDeviceService.DeviceRegistrationListener() {
@@ -154,33 +150,28 @@ public abstract class IGGGeTuiIntentService extends BroadcastReceiver {
         // one.
         Intent notificationIntent = new Intent(context, forActivity);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
         
-        int currentapiVersion=0;
-        try{
-        	currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        }catch(NumberFormatException e){
-        }
         Notification notification;
         // Above API 19 the notification is built with Notification.Builder. Otherwise
         // setLatestEventInfo is called through reflection; if that fails it is only logged and the
         // notification is posted without content info.
-        if (currentapiVersion > 19) {   //API levels above 19 use Notification.Builder
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {   //API levels above 19 use Notification.Builder
         	Resources res = context.getResources();
-			Bitmap bmp = BitmapFactory.decodeResource(res, notificationIcon(context));
+			Bitmap largeIcon = BitmapFactory.decodeResource(res, notificationIcon(context));
         	notification = new Notification.Builder(context)
         			.setWhen(System.currentTimeMillis())
         			.setContentTitle(title).setContentText(message)
         			.setSmallIcon(notificationIcon(context))
-        			.setLargeIcon(bmp)
-        			.setContentIntent(intent).build();
+        			.setLargeIcon(largeIcon)
+        			.setContentIntent(contentIntent).build();
 		}else{
 			//setLatestEventInfo is deprecated, so it is called through reflection
 			notification = new Notification();
 			notification.icon = icon;
 			try {
 				Method deprecatedMethod = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-				deprecatedMethod.invoke(notification, context, title, message, intent);
+				deprecatedMethod.invoke(notification, context, title, message, contentIntent);
 			} catch (NoSuchMethodException e) {
 				Log.w(TAG, "Method not found", e);
 			} catch (IllegalAccessException e) {
@@ -196,10 +187,10 @@ public abstract class IGGGeTuiIntentService extends BroadcastReceiver {
         // Plain assignment, so the only default is lights, with no sound or vibration.
         notification.defaults = Notification.DEFAULT_LIGHTS;
         
-        NotificationManager nm = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is always used, so each new notification replaces the previous one.
-        nm.notify(0, notification);
+        notificationManager.notify(0, notification);
 	}
 
 	public boolean isAppInForeground(Context context) {

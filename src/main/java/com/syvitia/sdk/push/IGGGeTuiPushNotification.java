@@ -52,15 +52,15 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification, IGGSDKObs
 	public IIGGPushNotification initialize(String IGGID) {
 		if (!isInitialized) {
 			isInitialized = true;
-			IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
-			String currentSaveIGGId = serivce.currentIGGId();
+			IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
+			String currentSaveIGGId = storageService.currentIGGId();
 			// The IGG id is saved so the receiver can register the client id it gets later.
 			if (!IGGID.equals(currentSaveIGGId)) {
-				serivce.setIGGId(IGGID);
+				storageService.setIGGId(IGGID);
 			}
 			if (isReRegistration) {
 				isReRegistration = false;
-				serivce.setRegId("");
+				storageService.setRegId("");
 			}
 			PushManager.getInstance().initialize(IGGSDK.sharedInstance().getApplication());
 			Log.i(TAG, "GeTui server has registered");
@@ -71,8 +71,8 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification, IGGSDKObs
 	@Override
 	public void uninitialize() {
 		if (isInitialized) {
-			IGGGeTuiPushStorageService TuiPushStorageSerivce = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
-			String registrationId = TuiPushStorageSerivce.currentRegId();
+			IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
+			String registrationId = storageService.currentRegId();
 			// The server call is asynchronous; the local ids are cleared when the call is made,
 			// not when it finishes.
 			new IGGMobileDeviceService().unregisterDevice(registrationId, new IGGMobileDeviceService.DeviceRegistrationListener() {
@@ -85,8 +85,8 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification, IGGSDKObs
 					}
 				}
 			});
-			TuiPushStorageSerivce.setIGGId("");
-			TuiPushStorageSerivce.setRegId("");
+			storageService.setIGGId("");
+			storageService.setRegId("");
 			PushManager.getInstance().stopService(IGGSDK.sharedInstance().getApplication());
 			isInitialized = false;
 		}

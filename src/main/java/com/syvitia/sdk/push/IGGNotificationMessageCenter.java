@@ -23,7 +23,7 @@ public class IGGNotificationMessageCenter {
 	private Map<PushMessageBusinessType, IGGPushMesageListener> listeners;
 	private static final String TAG="IGGNotificationCenter";
 
-	private boolean ifReg;
+	private boolean receiverRegistered;
 
 	private static IGGNotificationMessageCenter instance ;
 	/**
@@ -39,12 +39,12 @@ public class IGGNotificationMessageCenter {
 	public static final String ACTION_CODE_RECEIVER = "action.IGGNotification_message_rceiver";
 	/**
 	 * Each call replaces the listener map, so listeners added before a repeated init are lost; the
-	 * receiver is still registered only once because of ifReg.
+	 * receiver is still registered only once because of receiverRegistered.
 	 */
 	public void init(Context aContext){
 		listeners = new HashMap<PushMessageBusinessType, IGGPushMesageListener>();
 		context=aContext;
-		registerSevicer();
+		registerMessageReceiver();
 
 	}
 	/**
@@ -57,22 +57,22 @@ public class IGGNotificationMessageCenter {
 		}
 	}
 	public boolean isReg(){
-		return ifReg;
+		return receiverRegistered;
 	}
-	private void registerSevicer() {
-		if (!ifReg){
+	private void registerMessageReceiver() {
+		if (!receiverRegistered){
 			Log.i(TAG, "registerReceiver");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER);
 			// From API 33 the export flag is passed; RECEIVER_NOT_EXPORTED limits delivery to
 			// broadcasts sent from this app. Before it, only senders holding the app's own
 			// signature permission get through.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.C2D_MESSAGE", null);
 			}
-			ifReg = true;
+			receiverRegistered = true;
 		}
 
 		
@@ -82,17 +82,17 @@ public class IGGNotificationMessageCenter {
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG,"BroadcastCodeReceiver");
 			Bundle bundle = intent.getExtras();
-			PushCommonMessageInfo iggpush = new PushCommonMessageInfo();
-			iggpush.setMessage(intent.getExtras().getString("msg"));
-			iggpush.setMqid(intent.getExtras().getString("m_qid"));
-			iggpush.setDisplay(intent.getExtras().getString("m_display"));
+			PushCommonMessageInfo messageInfo = new PushCommonMessageInfo();
+			messageInfo.setMessage(intent.getExtras().getString("msg"));
+			messageInfo.setMqid(intent.getExtras().getString("m_qid"));
+			messageInfo.setDisplay(intent.getExtras().getString("m_display"));
 			String dataRef = bundle.getString("m_crm");
 			// Only the CRM listener is called, and only when m_crm is non-empty; msg, m_qid and
 			// m_display travel with it in the message info.
 			for (PushMessageBusinessType type : listeners.keySet()) {
 				if (type == PushMessageBusinessType.CRM) {
 					if (dataRef !=null && !dataRef.equals("")) {
-						listeners.get(PushMessageBusinessType.CRM).handleMessage(iggpush,dataRef.toString());
+						listeners.get(PushMessageBusinessType.CRM).handleMessage(messageInfo,dataRef);
 					}
 				}
 			}
