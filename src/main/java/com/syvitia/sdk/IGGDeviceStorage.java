@@ -46,10 +46,10 @@ public class IGGDeviceStorage
 	  return storage.readString("IncreasedDeviceUID");
   }
   
-  public synchronized void setIncreasedDeviceUID(String _DeviceUID) {
+  public synchronized void setIncreasedDeviceUID(String increasedDeviceUID) {
 	  // Unlike setDeviceUID, null is ignored and the previous value is kept.
-	  if(_DeviceUID != null) {
-		  this.storage.writeString("IncreasedDeviceUID", _DeviceUID);
+	  if(increasedDeviceUID != null) {
+		  this.storage.writeString("IncreasedDeviceUID", increasedDeviceUID);
 	  }
 	 
   }
@@ -71,11 +71,11 @@ public class IGGDeviceStorage
 	    return this.storage.readString("UUID");
   }
   
-  public synchronized void setEmulatorFlag(boolean Flag)
+  public synchronized void setEmulatorFlag(boolean flag)
   {
-    Log.i(IGGDeviceStorage.class.getSimpleName(), "Storage setEmulatorFlag： " + Flag);
+    Log.i(IGGDeviceStorage.class.getSimpleName(), "Storage setEmulatorFlag： " + flag);
     
-    this.storage.writeBoolean("EmulatorFlag", Flag);
+    this.storage.writeBoolean("EmulatorFlag", flag);
   }
  
   

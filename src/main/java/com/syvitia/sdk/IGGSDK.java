@@ -88,8 +88,8 @@ public class IGGSDK
   {
     this.gameId = gameId;
     if (this.application != null) {
-    	IGGGeTuiPushStorageService serivce=new IGGGeTuiPushStorageService(this.application);
-    	serivce.setGameId(this.gameId);
+    	IGGGeTuiPushStorageService storageService=new IGGGeTuiPushStorageService(this.application);
+    	storageService.setGameId(this.gameId);
     }
     this.onValueChanged("gameId",gameId);
       
@@ -156,8 +156,8 @@ public class IGGSDK
   {
     this.application = application;
     if (this.gameId != null) {
-    	IGGGeTuiPushStorageService serivce=new IGGGeTuiPushStorageService(application);
-    	serivce.setGameId(this.gameId);
+    	IGGGeTuiPushStorageService storageService=new IGGGeTuiPushStorageService(application);
+    	storageService.setGameId(this.gameId);
     }
     detectDeviceRegisterId();
     this.appId=application.getPackageName();
@@ -298,20 +298,20 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    		sharedInstance().setDeviceRegisterId("aid="+androidId);
 						    		}
 						    	//获取MAC地址(过滤无效的mac地址):mac=XXX
-						    	final String macAdress=DeviceUtil.getFilterLocalMacAddress(application);
-						    	if(macAdress!=null && !macAdress.equals("")) {
+						    	final String macAddress=DeviceUtil.getFilterLocalMacAddress(application);
+						    	if(macAddress!=null && !macAddress.equals("")) {
 						    		
 						    		//android ID不为空的情况下,DeviceUID规则为:mac=XX,aid=XXX
 						    		if(androidId!=null && !androidId.equals("")) {
-						    			String DeviceUIDStr="mac="+macAdress+","+"aid="+androidId;
-										deviceStorage.setDeviceUID(DeviceUIDStr);
-										sharedInstance().setDeviceRegisterId(DeviceUIDStr);
+						    			String deviceUIDStr="mac="+macAddress+","+"aid="+androidId;
+										deviceStorage.setDeviceUID(deviceUIDStr);
+										sharedInstance().setDeviceRegisterId(deviceUIDStr);
 						    		}
 						    		else {
 						    			//android ID是空的情况下,DeviceUID规则为:mac=XX
-						    			String DeviceUIDStr="mac="+macAdress;
-										deviceStorage.setDeviceUID(DeviceUIDStr);
-										sharedInstance().setDeviceRegisterId(DeviceUIDStr);
+						    			String deviceUIDStr="mac="+macAddress;
+										deviceStorage.setDeviceUID(deviceUIDStr);
+										sharedInstance().setDeviceRegisterId(deviceUIDStr);
 						    		}
 						    	}
 						    	
@@ -329,13 +329,13 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 								    		
 								    		
 								    		//gaid不能为空,同时满足:gaid=XXXX,mac=XXXX,aid=XXX
-								    		String deviceUIDStr="gaid="+advertisingId+",mac="+macAdress+",aid="+androidId;
+								    		String deviceUIDStr;
 								    		//gaid不能为空,同时满足:gaid=XXXX,mac=XXXX
-								    		if(macAdress!=null && !macAdress.equals("") && !FilterMacAddress.isInvalidMacAdress(macAdress)){
+								    		if(macAddress!=null && !macAddress.equals("") && !FilterMacAddress.isInvalidMacAdress(macAddress)){
 												if(androidId!=null && !androidId.equals("")) {
-													deviceUIDStr="gaid="+advertisingId+",mac="+macAdress+",aid="+androidId;
+													deviceUIDStr="gaid="+advertisingId+",mac="+macAddress+",aid="+androidId;
 												} else {
-													deviceUIDStr="gaid="+advertisingId+",mac="+macAdress;
+													deviceUIDStr="gaid="+advertisingId+",mac="+macAddress;
 												}
 											}else if(androidId!=null && !androidId.equals("") && !FilterAnroidId.isInvalidAnroidId(androidId)){
 											//gaid不能为空,同时满足:gaid=XXXX,aid=XXX
@@ -357,7 +357,6 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    	
 						    }else{
 						    	
-						    	String storageResult=storageRegisterIdStr;
 						    	String registerIdStr="";
 						    	String gaidStr="";
 						    	String macStr="";
@@ -366,37 +365,37 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 						    	// A stored value with no ',' and no '=' is a bare mac address from
 						    	// older data; it is rewritten with the prefix, e.g. "AABBCC"
 						    	// becomes "mac=AABBCC".
-						    	if(!storageResult.equals("") && storageResult.indexOf(",")==-1 && storageResult.indexOf("=")==-1)
+						    	if(!storageRegisterIdStr.equals("") && storageRegisterIdStr.indexOf(",")==-1 && storageRegisterIdStr.indexOf("=")==-1)
 						    	{
-						    		if(storageResult.indexOf("mac=")==-1){
-						    			registerIdStr="mac="+storageResult;
+						    		if(storageRegisterIdStr.indexOf("mac=")==-1){
+						    			registerIdStr="mac="+storageRegisterIdStr;
 						    		}else{
-						    			registerIdStr="mac="+storageResult.replaceAll("mac=", "");
+						    			registerIdStr="mac="+storageRegisterIdStr.replaceAll("mac=", "");
 						    		}
 						    		deviceStorage.setDeviceUID(registerIdStr);
 						    		sharedInstance().setDeviceRegisterId(registerIdStr);
 						    	}
-						    	else if(!storageResult.equals("") && storageResult.indexOf(",")==-1)
+						    	else if(!storageRegisterIdStr.equals("") && storageRegisterIdStr.indexOf(",")==-1)
 						    	{
 						    		// A single prefixed part, e.g. "aid=A" or the SD card's "uuid=U", is used as it stands.
-						    		sharedInstance().setDeviceRegisterId(storageResult);
+						    		sharedInstance().setDeviceRegisterId(storageRegisterIdStr);
 						    	}
 						    	// Keeps only the gaid, mac and aid parts, always rebuilt in that
 						    	// order, and drops any part the filters return as "". E.g.
 						    	// "aid=A,gaid=G,x=1" becomes "gaid=G,aid=A" when A passes the
 						    	// filter.
-						    	if(!storageResult.equals("") && storageResult.indexOf(",")!=-1 && storageResult.indexOf("=")!=-1)
+						    	if(!storageRegisterIdStr.equals("") && storageRegisterIdStr.indexOf(",")!=-1 && storageRegisterIdStr.indexOf("=")!=-1)
 						    	{
-						    		String[] str=storageResult.split(",");
-						    		for(int i=0;i<str.length;i++){
-						    			if(str[i].split("=")[0].equals("gaid")){
-						    				gaidStr=str[i];
+						    		String[] parts=storageRegisterIdStr.split(",");
+						    		for(int i=0;i<parts.length;i++){
+						    			if(parts[i].split("=")[0].equals("gaid")){
+						    				gaidStr=parts[i];
 						    			}
-						    			if(str[i].split("=")[0].equals("mac")){
-						    				macStr=FilterMacAddress.isInvalidMacAdress(str[i].substring(str[i].indexOf("=")+1))?"":str[i];
+						    			if(parts[i].split("=")[0].equals("mac")){
+						    				macStr=FilterMacAddress.isInvalidMacAdress(parts[i].substring(parts[i].indexOf("=")+1))?"":parts[i];
 						    			}
-						    			if(str[i].split("=")[0].equals("aid")){
-						    				aidStr=FilterAnroidId.filterIsInvalidAnroidId(str[i]);
+						    			if(parts[i].split("=")[0].equals("aid")){
+						    				aidStr=FilterAnroidId.filterIsInvalidAnroidId(parts[i]);
 						    			}
 						    		}
 						    		if(!gaidStr.equals("")){
@@ -426,28 +425,28 @@ public void setGameDelegate(IGGGameDelegate gameDelegate) {
 		  
 	  }else {
 		  
-		  String stroageDeviceUIDStr=deviceStorage.currentDeviceUID();
+		  String storedDeviceUID=deviceStorage.currentDeviceUID();
 		  //兼容旧版只存放mac地址的device id：补上"mac="前缀
-		  if(!stroageDeviceUIDStr.equals("") && stroageDeviceUIDStr.indexOf(",")==-1 && stroageDeviceUIDStr.indexOf("=")==-1)
+		  if(!storedDeviceUID.equals("") && storedDeviceUID.indexOf(",")==-1 && storedDeviceUID.indexOf("=")==-1)
 	    	{   
 			  // A bare value the mac filter rejects leaves the register id unchanged.
-			  stroageDeviceUIDStr=FilterMacAddress.filterIsInvalidMacAdress(stroageDeviceUIDStr);
-	    		if(!stroageDeviceUIDStr.equals("")){
+			  storedDeviceUID=FilterMacAddress.filterIsInvalidMacAdress(storedDeviceUID);
+	    		if(!storedDeviceUID.equals("")){
 	    			 
-		    		if(stroageDeviceUIDStr.indexOf("mac=")==-1){
-		    			stroageDeviceUIDStr="mac="+stroageDeviceUIDStr;
-		    			deviceStorage.setDeviceUID(stroageDeviceUIDStr);
-			    		sharedInstance().setDeviceRegisterId(stroageDeviceUIDStr);
+		    		if(storedDeviceUID.indexOf("mac=")==-1){
+		    			storedDeviceUID="mac="+storedDeviceUID;
+		    			deviceStorage.setDeviceUID(storedDeviceUID);
+			    		sharedInstance().setDeviceRegisterId(storedDeviceUID);
 		    		}else{
-		    			stroageDeviceUIDStr="mac="+stroageDeviceUIDStr.replaceAll("mac=", "");
-		    			deviceStorage.setDeviceUID(stroageDeviceUIDStr);
-			    		sharedInstance().setDeviceRegisterId(stroageDeviceUIDStr);
+		    			storedDeviceUID="mac="+storedDeviceUID.replaceAll("mac=", "");
+		    			deviceStorage.setDeviceUID(storedDeviceUID);
+			    		sharedInstance().setDeviceRegisterId(storedDeviceUID);
 		    		}
 	    		}
 	   		    	
 	    	}else {
 	    		// Any other stored value, including "", is used as it stands.
-	    		sharedInstance().setDeviceRegisterId(stroageDeviceUIDStr);
+	    		sharedInstance().setDeviceRegisterId(storedDeviceUID);
 	   		    	
 	    	}
 		  	  

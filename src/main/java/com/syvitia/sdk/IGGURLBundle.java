@@ -96,12 +96,12 @@ public class IGGURLBundle {
         info +="os:"+"android"+","+Build.VERSION.RELEASE+";";
         info +="network:"+DeviceUtil.getNetworkState(IGGSDK.sharedInstance().getApplication())+",";
         Log.e("getGameInfo", "info:"+info);
-        String str = "";
+        String encodedInfo = "";
         try{
-            str = URLEncoder.encode(info,"UTF-8");
+            encodedInfo = URLEncoder.encode(info,"UTF-8");
         }catch(UnsupportedEncodingException e){
             System.err.println(e);
         }
-        return str;
+        return encodedInfo;
     }
 }

@@ -95,18 +95,18 @@ public class IGGURLHelper {
     }
 
     private static String getConfigURL(String domain, String name, IGGAppConfigContentFormat contentFormat) {
-        String URI = "";
+        String extension = "";
         switch (contentFormat) {
             case JSON:
-                URI = ".json";
+                extension = ".json";
                 break;
             case XML:
-                URI = ".xml";
+                extension = ".xml";
                 break;
             default:
                 break;
         }
-        return String.format("%s/appconf/%s/%s%s", domain, IGGSDK.sharedInstance().getGameId(), name, URI);
+        return String.format("%s/appconf/%s/%s%s", domain, IGGSDK.sharedInstance().getGameId(), name, extension);
     }
 
     // ============================================================================================
@@ -173,8 +173,7 @@ public class IGGURLHelper {
     
     public static String getWeChatAPI(String url){
         String domain = "http://login.m.gamehub.example/";
-        String keyWord = url;
-        return domain.concat(keyWord);
+        return domain.concat(url);
     }
     
     public static String getPayGatewayAPI(PayDNS dns,String url){

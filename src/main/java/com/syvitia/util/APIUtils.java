@@ -18,11 +18,6 @@ public class APIUtils {
 	 * @return SDK value
 	 */
 	public static int getSystemAPI(){
-	 int tmpSdkVersion=0;
-     try{
-           tmpSdkVersion = Build.VERSION.SDK_INT;
-     }catch(NumberFormatException nfe){
-     }
-     return tmpSdkVersion;
+     return Build.VERSION.SDK_INT;
 	}
 }

@@ -6,14 +6,14 @@ import java.util.List;
 public class FilterAnroidId
 {
 	// Ids shared by many devices: the Android 2.2 bug id, emulator and blank values.
-	private static final List<String> list = Arrays.asList(
+	private static final List<String> invalidIds = Arrays.asList(
 			"9774d56d682e549c", "0000000000000000", "0123456789abcdef", "unknown", "null");
 
 	/**
 	 * True for null, "" and the listed ids (exact match).
 	 */
 	public static boolean isInvalidAnroidId(String androidId) {
-		return androidId == null || androidId.equals("") || list.contains(androidId);
+		return androidId == null || androidId.equals("") || invalidIds.contains(androidId);
 	}
 
 	/**

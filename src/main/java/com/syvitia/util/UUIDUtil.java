@@ -30,8 +30,7 @@ public class UUIDUtil {
         String storageUUID = storage.getUUID();
         if (storageUUID == null || storageUUID.equals("")) {
 
-            UUID uuid = UUID.randomUUID();
-            String uuidString = uuid.toString();
+            String uuidString = UUID.randomUUID().toString();
             storage.setUUID(uuidString);
 
             if (IGGSDK.sharedInstance().isUseExternalStorage()) {
@@ -41,13 +40,12 @@ public class UUIDUtil {
                     Log.i(TAG, "sdcard path:" + Environment.getExternalStorageDirectory()+"/");
 
                     File sdcardDir =Environment.getExternalStorageDirectory();
-                    String path=sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context);
                     // mkdir creates only the last directory level, so the external storage root
                     // must already exist.
-                    File path1 = new File(path);
-                    if (!path1.exists()){
+                    File appDir = new File(sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context));
+                    if (!appDir.exists()){
 
-                        path1.mkdir();
+                        appDir.mkdir();
                     }
 
                     // FILENAME already starts with "/", which doubles the separator; java.io.File
@@ -105,11 +103,10 @@ public class UUIDUtil {
                 Log.i(TAG, "sdcard path:" + Environment.getExternalStorageDirectory()+"/");
 
                 File sdcardDir =Environment.getExternalStorageDirectory();
-                String path=sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context);
-                File path1 = new File(path);
-                if (!path1.exists()){
+                File appDir = new File(sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context));
+                if (!appDir.exists()){
 
-                    path1.mkdir();
+                    appDir.mkdir();
                 }
 
                 File gameInfoFile = new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(IGGSDK.sharedInstance().getApplication()) + "/" + FILENAME);
@@ -142,11 +139,10 @@ public class UUIDUtil {
                 Log.i(TAG, "sdcard path:" + Environment.getExternalStorageDirectory()+"/");
 
                 File sdcardDir =Environment.getExternalStorageDirectory();
-                String path=sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context);
-                File path1 = new File(path);
-                if (!path1.exists()){
+                File appDir = new File(sdcardDir.getPath()+"/"+DeviceUtil.getAppPackageName(context));
+                if (!appDir.exists()){
 
-                    path1.mkdir();
+                    appDir.mkdir();
                 }
 
                 File gameInfoFile = new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(IGGSDK.sharedInstance().getApplication()) + "/" + FILENAME);

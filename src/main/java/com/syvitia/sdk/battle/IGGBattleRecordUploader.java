@@ -22,10 +22,10 @@ public class IGGBattleRecordUploader {
 
 	/**
 	 * retryTimes defaults to 0, so a failure is reported at once unless setRetryTimes is called.
-	 * times counts retries made so far and is set back to 0 whenever the listener is called.
+	 * retriesMade counts retries made so far and is set back to 0 whenever the listener is called.
 	 */
 	private int retryTimes = 0;
-	private int times = 0;
+	private int retriesMade = 0;
 
 	public IGGBattleRecordUploader(String gameId, IGGStorage storage) {
 		this.httpUrl = storage.getAPIURL("push.php");
@@ -65,10 +65,10 @@ public class IGGBattleRecordUploader {
 
 		// The suffix starts at the last dot, so "match.tar.gz" gives ".gz"; a name without a dot is
 		// taken whole.
-		String fixBaseName = recordFile.getBaseName().substring(
+		String suffix = recordFile.getBaseName().substring(
 				Math.max(0, recordFile.getBaseName().lastIndexOf(".")), recordFile.getBaseName().length());
-		Log.e(TAG, "Filename suffix required" + fixBaseName);
-		if (!fixBaseName.equals(".gz")) {
+		Log.e(TAG, "Filename suffix required" + suffix);
+		if (!suffix.equals(".gz")) {
 			Log.e(TAG, "Filename suffix required .gz");
 			throw new Exception("Filename suffix required .gz");
 		}
@@ -87,9 +87,9 @@ public class IGGBattleRecordUploader {
 								   final IGGBattleRecordUpladerListener listener) {
 		HashMap<String, String> postField = new HashMap<String, String>();
 		postField.put("g_id", gameId);
-		IGGService igservice = new IGGService();
+		IGGService service = new IGGService();
 
-		igservice.postFileRequest(httpUrl, recordFile.getLocalFile().getPath(),
+		service.postFileRequest(httpUrl, recordFile.getLocalFile().getPath(),
 				recordFile.uniqueName(), "video", postField, new IGGService.GeneralRequestListener() {
 					@Override
 					public void onGeneralRequestFinished(IGGError error,
@@ -98,50 +98,50 @@ public class IGGBattleRecordUploader {
 						// parsed response whose errcode is not "0" fails at once, with no retry.
 						// Failures use 101 for the network and 102 for the server.
 						if (error.isOccurred()) {
-							if (times < retryTimes) {
-								Log.i(TAG, "try times:" + times + " network error");
-								times++;
+							if (retriesMade < retryTimes) {
+								Log.i(TAG, "try times:" + retriesMade + " network error");
+								retriesMade++;
 								uploadFileRequest(recordFile, listener);
 							} else {
-								Log.i(TAG, "try times:" + times + " network error");
-								times = 0;
+								Log.i(TAG, "try times:" + retriesMade + " network error");
+								retriesMade = 0;
 								listener.onUplaoadFailed(recordFile, 101, error.getOriginal().getMessage());
 							}
 						} else {
 							Log.e(TAG, "responseString =>" + responseString);
 							if (responseString == null || responseString.equals("")) {
-								if (times < retryTimes) {
-									Log.i(TAG, "try times:" + times + " server error");
-									times++;
+								if (retriesMade < retryTimes) {
+									Log.i(TAG, "try times:" + retriesMade + " server error");
+									retriesMade++;
 									uploadFileRequest(recordFile, listener);
 								} else {
-									Log.i(TAG, "try times:" + times + " server error");
-									times = 0;
+									Log.i(TAG, "try times:" + retriesMade + " server error");
+									retriesMade = 0;
 									listener.onUplaoadFailed(recordFile, 102, responseString);
 								}
 							} else {
 								try {
 									JSONObject jsObject = new JSONObject(responseString);
 									if (jsObject.getString("errcode").equals("0")) {
-										Log.i(TAG, "try times:" + times + " startupload success");
+										Log.i(TAG, "try times:" + retriesMade + " startupload success");
 										// attempts counts the first request too, so success after
 										// two retries reports 3.
-										int attempts = times + 1;
-										times = 0;
+										int attempts = retriesMade + 1;
+										retriesMade = 0;
 										listener.onUploadFinished(recordFile, attempts);
 									} else {
-										Log.i(TAG, "try times:" + times + " server error");
-										times = 0;
+										Log.i(TAG, "try times:" + retriesMade + " server error");
+										retriesMade = 0;
 										listener.onUplaoadFailed(recordFile, 102, responseString);
 									}
 								} catch (JSONException e) {
-									if (times < retryTimes) {
-										Log.i(TAG, "try times:" + times + " server error");
-										times++;
+									if (retriesMade < retryTimes) {
+										Log.i(TAG, "try times:" + retriesMade + " server error");
+										retriesMade++;
 										uploadFileRequest(recordFile, listener);
 									} else {
-										Log.i(TAG, "try times:" + times + " server error");
-										times = 0;
+										Log.i(TAG, "try times:" + retriesMade + " server error");
+										retriesMade = 0;
 										listener.onUplaoadFailed(recordFile, 102, responseString);
 									}
 								}

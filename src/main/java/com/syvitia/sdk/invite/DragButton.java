@@ -91,8 +91,7 @@ class DragButton extends Button {
 	
 	private void setPosition(Point p){
 		// Only an AbsoluteLayout parent honours this x/y.
-		AbsoluteLayout.LayoutParams fullParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,AbsoluteLayout.LayoutParams.WRAP_CONTENT,p.x,p.y);
-		setLayoutParams(fullParams);
+		setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,AbsoluteLayout.LayoutParams.WRAP_CONTENT,p.x,p.y));
 	}
 	
 	private void setPosition(int x,int y){

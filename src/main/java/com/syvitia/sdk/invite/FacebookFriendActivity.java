@@ -29,7 +29,7 @@ public class FacebookFriendActivity extends BaseActivity{
 		   super.onCreate(savedInstanceState);
 		   // An already open session skips login and goes straight to the request dialog.
 		   if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
-			   invate();
+			   invite();
 		   } else {
 			   loginFacebook();
 		   }
@@ -51,7 +51,7 @@ public class FacebookFriendActivity extends BaseActivity{
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
 							if (user != null) {
-								onFacebookLogined();
+								onFacebookLoggedIn();
 							} else {
 								finish();
 							}
@@ -71,13 +71,13 @@ public class FacebookFriendActivity extends BaseActivity{
 		Session.openActiveSession(this, true, callBack);
 	}
 	
-	private void onFacebookLogined(){
-		invate();
+	private void onFacebookLoggedIn(){
+		invite();
 	}
 	
 	
 	
-	private void invate(){
+	private void invite(){
 		WebDialog.RequestsDialogBuilder builder = new WebDialog.RequestsDialogBuilder(this , Session.getActiveSession());
 		builder.setTitle(InviteManager.getInstance().getTitle())
 		.setMessage(InviteManager.getInstance().getContent())

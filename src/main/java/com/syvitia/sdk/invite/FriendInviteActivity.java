@@ -3,7 +3,6 @@ package com.syvitia.sdk.invite;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 public class FriendInviteActivity extends BaseActivity {
 	
@@ -17,7 +16,7 @@ public class FriendInviteActivity extends BaseActivity {
 		
 		// Exceptions are only printed, so the activity stays open even if filling the panel fails.
 		try {
-			InviteManager.getInstance().addRecommend(this, (LinearLayout)findViewById(R.id.invatePanel));
+			InviteManager.getInstance().addRecommend(this, findViewById(R.id.invatePanel));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -185,25 +184,24 @@ public class InviteManager {
 		final List<InviteElement> objects = new ArrayList<InviteElement>();
 		if (appList.size() > 0) {
 			for (int i = 0; i < appList.size(); i++) {
-				ResolveInfo tmp_ri = appList.get(i);
-				ApplicationInfo apinfo = tmp_ri.activityInfo.applicationInfo;
-				String tmp_appName = apinfo.loadLabel(context.getPackageManager()).toString();
-				if(!isRecommend(tmp_ri)){
+				ResolveInfo shareTarget = appList.get(i);
+				String appLabel = shareTarget.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+				if(!isRecommend(shareTarget)){
 					// Keyed by label, so of two apps with the same label only the last one listed
 					// is kept, and the dialog order follows HashMap iteration.
-					appInfo.put(tmp_appName, tmp_ri);
+					appInfo.put(appLabel, shareTarget);
 				}
 			}
 			// 列出推荐以外的应用
 			for (Map.Entry<String, ResolveInfo> myEntry : appInfo.entrySet()) {
-				InviteElement body = new InviteElement();
-				body.name = myEntry.getKey();
+				InviteElement element = new InviteElement();
+				element.name = myEntry.getKey();
 				// Any drawable (bitmap, adaptive, vector) is drawn into a bitmap of its own size.
 				Drawable drawable = myEntry.getValue().activityInfo.loadIcon(context.getPackageManager());
-				body.icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-				drawable.setBounds(0, 0, body.icon.getWidth(), body.icon.getHeight());
-				drawable.draw(new Canvas(body.icon));
-				objects.add(body);
+				element.icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, element.icon.getWidth(), element.icon.getHeight());
+				drawable.draw(new Canvas(element.icon));
+				objects.add(element);
 			}
 			// 提示
 			if (appInfo.size() < 1) {
@@ -232,9 +230,7 @@ public class InviteManager {
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("text/plain");
-		List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
-		
-		return resInfo;
+		return context.getPackageManager().queryIntentActivities(intent, 0);
 	}
 	
 	private List<ResolveInfo> getResolveInfoByType(InviteElement element) {
@@ -249,8 +245,7 @@ public class InviteManager {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			// An explicit component sends straight to the chosen app without a system chooser; any
 			// failure is only printed.
-			ComponentName comp = new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name);
-			shareIntent.setComponent(comp);
+			shareIntent.setComponent(new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name));
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -331,13 +326,13 @@ public class InviteManager {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(res, null);
-			view.setBackgroundColor(0);
-			InviteElement body = getItem(position);
-			TextView textView = (TextView) view.findViewById(android.R.id.text1);
+			view.setBackgroundColor(Color.TRANSPARENT);
+			InviteElement element = getItem(position);
+			TextView textView = view.findViewById(android.R.id.text1);
 			textView.setTextColor(Color.DKGRAY);
-			textView.setText(body.name);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			icon.setImageBitmap(body.icon);
+			textView.setText(element.name);
+			ImageView icon = view.findViewById(R.id.icon);
+			icon.setImageBitmap(element.icon);
 			return view;
 		}
 	}

@@ -33,7 +33,7 @@ public class InvitePanel {
 			}
 			elements.add(element);
 			View row = inflater.inflate(R.layout.listitem_invite_more, container, false);
-			ImageView icon = (ImageView) row.findViewById(R.id.icon);
+			ImageView icon = row.findViewById(R.id.icon);
 			if (element.iconRes != 0) {
 				icon.setImageResource(element.iconRes);
 			} else {

@@ -23,12 +23,12 @@ public class InviteParseFromXml {
 	/**
 	 * Returns null when the asset cannot be opened or decoding runs out of memory.
 	 */
-	public static Bitmap createBitmap(Context context,String assetBitamp){
+	public static Bitmap createBitmap(Context context,String assetPath){
 		
 		AssetManager am = context.getResources().getAssets();
 		InputStream inputStream;
 		try {
-			inputStream = am.open(assetBitamp);
+			inputStream = am.open(assetPath);
 			try {
 				return BitmapFactory.decodeStream(inputStream);
 			} finally {
@@ -50,7 +50,7 @@ public class InviteParseFromXml {
 		} else {
 			xrp = context.getResources().getXml(R.xml.inviteoldfriends);
 		}
-		ArrayList<InviteElement> inviteMap = new ArrayList<InviteElement>();
+		ArrayList<InviteElement> elements = new ArrayList<InviteElement>();
 		try {
 			
 			// Attributes are read by position, so their order in the XML is fixed: display
@@ -60,17 +60,17 @@ public class InviteParseFromXml {
 				if (xrp.getEventType() == XmlResourceParser.START_TAG) {
 					// Only start tags whose name ends with "Invite" become entries.
 					if(xrp.getName().endsWith("Invite")){
-						String disLocale = xrp.getAttributeValue(0);
-						String enLocale  = xrp.getAttributeValue(1);
+						String displayLocales = xrp.getAttributeValue(0);
+						String excludedLocales  = xrp.getAttributeValue(1);
 						// "ALL" keeps the entry unless the locale is in the second list; otherwise
 						// it is kept only if the locale is in the first. An empty country keeps
 						// every "ALL" entry and drops the rest.
-						if("ALL".equalsIgnoreCase(disLocale)){
-							if(isIn(configLocale, enLocale.split(","))){
+						if("ALL".equalsIgnoreCase(displayLocales)){
+							if(isIn(configLocale, excludedLocales.split(","))){
 								xrp.next();
 								continue;
 							}
-						} else if(!isIn(configLocale, disLocale.split(","))){
+						} else if(!isIn(configLocale, displayLocales.split(","))){
 							xrp.next();
 							continue;
 						}
@@ -107,7 +107,7 @@ public class InviteParseFromXml {
 				// their own before continue.
 				xrp.next();
 				if(data!=null){
-					inviteMap.add(data);
+					elements.add(data);
 				}
 			}
 		} catch (XmlPullParserException e) {
@@ -117,28 +117,28 @@ public class InviteParseFromXml {
 			xrp.close();
 		}
 
-		return inviteMap;
+		return elements;
 	}
 	
 	
 	/**
 	 * 是否存在
 	 * @param locale
-	 * @param disLocale
+	 * @param locales
 	 * @return
 	 */
-	private static boolean isIn(String locale,String[] disLocale){
+	private static boolean isIn(String locale,String[] locales){
 		// Matching ignores case, and an empty or null locale never matches, e.g. "ca" matches
 		// "US,CA".
-		if(disLocale==null || disLocale.length<= 0){
+		if(locales==null || locales.length<= 0){
 			return false;
 		}
-		boolean  isTrue = false;
-		for(String err_local:disLocale){
-			if(!TextUtils.isEmpty(locale) && locale.equalsIgnoreCase(err_local)){
-				isTrue = true;
+		boolean  found = false;
+		for(String candidate:locales){
+			if(!TextUtils.isEmpty(locale) && locale.equalsIgnoreCase(candidate)){
+				found = true;
 			}
 		}
-		return isTrue  ;
+		return found  ;
 	}
 }

@@ -53,15 +53,15 @@ public class IGGTranslationSet {
     public IGGTranslation getByIndex(int index) {
         // Requires setList to have been called, and index must be valid in both list and
         // translationSourceList.
-        HashMap<String, String> traMap = list.get(index);
-        String traText = traMap.get("t");
-        String sourceLanguage = traMap.get("l");
+        HashMap<String, String> entry = list.get(index);
+        String text = entry.get("t");
+        String sourceLanguage = entry.get("l");
         // A non-empty detected language replaces the set's source language for this translation
         // only.
         if (sourceLanguage == null || sourceLanguage.equals("")) {
             sourceLanguage = this.sourceLanguage;
         }
-        IGGTranslation translation = new IGGTranslation(traText, language);
+        IGGTranslation translation = new IGGTranslation(text, language);
         translation.setSourceInfo(sourceLanguage, translationSourceList.get(index));
         return translation;
     }
@@ -72,13 +72,13 @@ public class IGGTranslationSet {
 
     public IGGTranslation getByName(String name) {
         // Requires setMap to have been called, and name must be one of its keys.
-        HashMap<String, String> tempMap = map.get(name);
-        String traText = tempMap.get("t");
-        String sourceLanguage = tempMap.get("l");
+        HashMap<String, String> entry = map.get(name);
+        String text = entry.get("t");
+        String sourceLanguage = entry.get("l");
         if (sourceLanguage == null || sourceLanguage.equals("")) {
             sourceLanguage = this.sourceLanguage;
         }
-        IGGTranslation translation = new IGGTranslation(traText, language);
+        IGGTranslation translation = new IGGTranslation(text, language);
         // Every source is cast to the named type, so this set must hold only named sources. If
         // several sources share the name, the last one wins. If none matches, no source info is
         // set.

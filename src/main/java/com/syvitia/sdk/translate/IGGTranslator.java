@@ -99,18 +99,18 @@ public class IGGTranslator {
                     listener.onFailed(list, IGGError.remoteError(new Exception("404"), "no network", responseString));
                 } else {
                     try {
-                        JSONObject JSON = new JSONObject(responseString);
+                        JSONObject responseJSON = new JSONObject(responseString);
                         Log.e("translateText", responseString);
                         // A present, non-null "error" object becomes a business error carrying the
                         // server's code and message.
-                        if (!JSON.isNull("error")) {
-                            JSONObject errorCode = JSON.getJSONObject("error");
-                            String message = errorCode.getString("message");
-                            String code = errorCode.getString("code");
+                        if (!responseJSON.isNull("error")) {
+                            JSONObject errorJSON = responseJSON.getJSONObject("error");
+                            String message = errorJSON.getString("message");
+                            String code = errorJSON.getString("code");
                             Exception e = new Exception(code);
                             listener.onFailed(list, IGGError.businessError(e, message, responseString));
                         } else {
-                            JSONArray jsonArray = JSON.getJSONArray("data");
+                            JSONArray jsonArray = responseJSON.getJSONArray("data");
                             // Only the first data entry is read, since exactly one text was sent.
                             JSONObject jsonDataObject = jsonArray.getJSONObject(0);
                             String t = jsonDataObject.getString("t");
@@ -172,10 +172,10 @@ public class IGGTranslator {
                     listener.onFailed(list, IGGError.remoteError(new Exception("404"), "no network", responseString));
                 } else {
                     try {
-                        JSONObject JSON = new JSONObject(responseString);
+                        JSONObject responseJSON = new JSONObject(responseString);
                         Log.e("translateTexts", responseString);
-                        if (JSON.isNull("error")) {
-                            JSONArray jsonArray = JSON.getJSONArray("data");
+                        if (responseJSON.isNull("error")) {
+                            JSONArray jsonArray = responseJSON.getJSONArray("data");
                             List<HashMap<String, String>> traTextList = new ArrayList<HashMap<String, String>>();
                             // Entries are kept in response order, because getByIndex pairs entry i
                             // with list item i.
@@ -196,9 +196,9 @@ public class IGGTranslator {
                             translationSet.setList(traTextList);
                             listener.onTranslated(translationSet);
                         } else {
-                            JSONObject errorCode = JSON.getJSONObject("error");
-                            String message = errorCode.getString("message");
-                            String code = errorCode.getString("code");
+                            JSONObject errorJSON = responseJSON.getJSONObject("error");
+                            String message = errorJSON.getString("message");
+                            String code = errorJSON.getString("code");
                             Exception e = new Exception(code);
                             listener.onFailed(list, IGGError.businessError(e, message, responseString));
                         }
@@ -272,28 +272,28 @@ public class IGGTranslator {
                 // The named sources are copied into a list of the base type because the listener
                 // and IGGTranslationSet take that type. getByName casts them back to named
                 // sources.
-                List<IGGTranslationSource> IGGTranslationSourcelist = new ArrayList<IGGTranslationSource>();
+                List<IGGTranslationSource> sources = new ArrayList<IGGTranslationSource>();
                 for (int i = 0; i < len; i++) {
-                    IGGTranslationSourcelist.add((IGGTranslationSource)list.get(i));
+                    sources.add(list.get(i));
                 }
                 if (error.isOccurred()) {
-                    listener.onFailed(IGGTranslationSourcelist, IGGError.remoteError(new Exception("404"), "no network", responseString));
+                    listener.onFailed(sources, IGGError.remoteError(new Exception("404"), "no network", responseString));
                 } else {
                     try {
-                        JSONObject JSON = new JSONObject(responseString);
+                        JSONObject responseJSON = new JSONObject(responseString);
                         Log.e("translateNamedTexts", responseString);
-                        if (JSON.isNull("error")) {
+                        if (responseJSON.isNull("error")) {
 
                             HashMap<String, HashMap<String, String>> outerMap = new HashMap<String, HashMap<String, String>>();
 
                             // Unlike the other two calls, "data" here is an object keyed by source
                             // name, not an array. Each value holds "t" and, when detection is on,
                             // "l".
-                            JSONObject jsonObject = JSON.getJSONObject("data");
+                            JSONObject jsonObject = responseJSON.getJSONObject("data");
                             // Key order does not matter because results are looked up by name.
-                            Iterator x = jsonObject.keys();
-                            while (x.hasNext()) {
-                                String key = (String)x.next();
+                            Iterator keys = jsonObject.keys();
+                            while (keys.hasNext()) {
+                                String key = (String)keys.next();
                                 JSONObject jObject = jsonObject.getJSONObject(key);
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 String t = jObject.getString("t");
@@ -308,19 +308,19 @@ public class IGGTranslator {
                             // is filled.
                             IGGTranslationSet translationSet = new IGGTranslationSet(IGGSDKConstant.IGGTranslationType.NAME,
                                     sourceLanguage,
-                                    IGGTranslationSourcelist, targetLanguage);
+                                    sources, targetLanguage);
                             translationSet.setMap(outerMap);
                             listener.onTranslated(translationSet);
                         } else {
-                            JSONObject errorCode = JSON.getJSONObject("error");
-                            String message = errorCode.getString("message");
-                            String code = errorCode.getString("code");
+                            JSONObject errorJSON = responseJSON.getJSONObject("error");
+                            String message = errorJSON.getString("message");
+                            String code = errorJSON.getString("code");
                             Exception e = new Exception(code);
-                            listener.onFailed(IGGTranslationSourcelist, IGGError.businessError(e, message, responseString));
+                            listener.onFailed(sources, IGGError.businessError(e, message, responseString));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.onFailed(IGGTranslationSourcelist, IGGError.systemError(e, null, null));
+                        listener.onFailed(sources, IGGError.systemError(e, null, null));
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class IGGTranslator {
         if (timeout == 0) {
             timeout = 5000;
         }
-        Log.i("getTimeout", new StringBuilder(String.valueOf(timeout)).toString());
+        Log.i("getTimeout", String.valueOf(timeout));
         return timeout;
     }
 

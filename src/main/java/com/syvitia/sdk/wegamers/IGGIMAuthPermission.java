@@ -51,10 +51,10 @@ public class IGGIMAuthPermission {
 							listener.onGetAuthCodeFinished(error,
 									responseJSON.getString("auth_code"), "");
 						} else {
-							JSONObject jsonObject = responseJSON.getJSONObject("underlying");
+							JSONObject underlying = responseJSON.getJSONObject("underlying");
 
-							String errCode = jsonObject.getString("code");
-							String message = jsonObject.getString("message");
+							String errCode = underlying.getString("code");
+							String message = underlying.getString("message");
 							listener.onGetAuthCodeFinished(IGGError.businessError(new Exception(errCode), message),
 									null, message);
 						}
